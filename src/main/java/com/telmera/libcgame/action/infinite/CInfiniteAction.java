@@ -1,0 +1,64 @@
+package com.telmera.libcgame.action.infinite;
+
+import com.telmera.libcgame.action.CAction;
+
+/**
+ * Runs until stop() is called. update receives the elapsed milliseconds.
+ */
+public abstract class CInfiniteAction extends CAction
+{
+	protected CInfiniteAction()
+	{
+
+	}
+
+	@Override
+	public void step(float elapsedTime)
+	{
+		switch (status)
+		{
+			case 0:
+				// The first step only starts the action; updates begin on the next step.
+				start();
+				break;
+			case 1:
+				_update(elapsedTime);
+				break;
+		}
+	}
+
+	private void _update(float elapsedTime)
+	{
+		// 设置了同步
+		if (needSynchronize)
+		{
+			// 同步变量
+			synchronized (object)
+			{
+				update(elapsedTime);
+			}
+		}
+		else
+		{
+			update(elapsedTime);
+		}
+	}
+
+	@Override
+	public void start()
+	{
+		status = 1;
+	}
+
+	@Override
+	public void stop()
+	{
+		if (status != 1)
+		{
+			return;
+		}
+		status = 2;
+	}
+
+	protected abstract void update(float elapsedTime);
+}
