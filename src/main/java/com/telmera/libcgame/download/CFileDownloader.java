@@ -79,8 +79,8 @@ public class CFileDownloader extends Thread {
     public void run() {
         // Runs on this thread: it starts the workers, polls them every 100 ms to update
         // downloadedSize and percent, then calls onFinish only if neither this method nor any
-        // worker reported an error. onError is only called for exceptions thrown here, not for
-        // worker errors.
+        // worker reported an error. onError is called for exceptions thrown here and for the
+        // first worker that failed.
         CDownloadFileThread fds[] = new CDownloadFileThread[threadNum];
         try {
 
@@ -137,6 +137,7 @@ public class CFileDownloader extends Thread {
             for (int i = 0; i < fds.length; i++) {
                 if (fds[i].isError()) {
                     isError = true;
+                    onError(fds[i].getName() + " failed");
                     break;
                 }
             }

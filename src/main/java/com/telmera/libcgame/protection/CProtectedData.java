@@ -1,7 +1,7 @@
 package com.telmera.libcgame.protection;
 
 import com.telmera.libcgame.CDirector;
-import com.telmera.libcgame.util.Base64;
+import android.util.Base64;
 
 /**
  * Keeps each value next to an encoded copy, strCheck. Every read compares the two and, on a

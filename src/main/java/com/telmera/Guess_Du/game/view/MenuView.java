@@ -392,7 +392,7 @@ public class MenuView extends CView{
 			// The waiting view goes up before connect() so it covers the whole connection attempt.
 			CDirector.pushView(new WaitingView(this, "正在连接..."));
 			
-			int uid = Game.getUID();
+			String uid = Game.getUID();
 			//连接信息
 			Game.client.initLocalUser(uid, Game.getNickName(), null, 0, packageType.toInt(), idList, User.UserType.USER);
 

@@ -35,6 +35,7 @@ import com.telmera.libcgame.ui.widget.CButton;
 import com.telmera.libcgame.ui.widget.CLabel;
 import com.telmera.libcgame.ui.widget.CPic;
 import com.telmera.libcgame.ui.widget.CProcess;
+import com.telmera.libcgame.ui.widget.CWidget;
 import com.umeng.analytics.game.UMGameAgent;
 
 import java.text.DecimalFormat;
@@ -797,7 +798,7 @@ public class SelectPkgView extends CView
 				process.setOffset(getCenterX(), getOffsetY());
 				((CProcess)process).setTextColor(Color.WHITE);
 				((CProcess)process).setTextSize(13);
-				process.setUserData(url);
+				((CWidget)process).setUserData(url);
 				((CProcess)process).setMaxValue(100);
 				addChild(process, 0, TAG_PROCESS);
 			}

@@ -9,6 +9,7 @@ import com.telmera.Guess_Du.game.common.MsgDialog;
 import com.telmera.Guess_Du.game.prop.Prop;
 import com.telmera.libcgame.CDirector;
 import com.telmera.libcgame.ui.CObject;
+import com.telmera.libcgame.ui.CObject.Pos;
 import com.telmera.libcgame.ui.layer.CList;
 import com.telmera.libcgame.ui.widget.CButton;
 import com.telmera.libcgame.ui.widget.CLabel;

@@ -8,6 +8,7 @@ import com.telmera.Guess_Du.game.common.DialogFrame;
 import com.telmera.Guess_Du.game.common.PropRewardDialog;
 import com.telmera.Guess_Du.game.prop.Prop;
 import com.telmera.libcgame.CDirector;
+import com.telmera.libcgame.ui.CObject.Pos;
 import com.telmera.libcgame.action.finite.CScaleTo;
 import com.telmera.libcgame.action.group.CSequence;
 import com.telmera.libcgame.action.infinite.CRepeatForever;
