@@ -1,0 +1,309 @@
+package com.telmera.Guess_Du;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.telmera.libcgame.CDirector;
+import com.telmera.libcgame.ui.view.CMsgDialog;
+import com.telmera.libcgame.ui.view.CView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The phone under Robolectric: identity, network, the 480 x 854 surface, the main looper, the
+ * activities the app starts, media, touches and keys, and a log of what the user would see.
+ * Nothing of the game is done here.
+ */
+public class Device {
+    public static final int WIDTH = 480;
+    public static final int HEIGHT = 854;
+
+    /** Thrown in place of ending the process. */
+    public static class ExitTrapped extends SecurityException {
+        public final int status;
+
+        ExitTrapped(int status) {
+            super("exit " + status);
+            this.status = status;
+        }
+    }
+
+    public volatile Integer exitStatus = null;
+    public final List<String> log = new ArrayList<String>();
+    public ActivityController<MainActivity> controller;
+    private final List<Activity> started = new ArrayList<Activity>();
+    private int toastsSeen = 0;
+    private Object lastTop = null;
+    private Object lastDialog = null;
+
+    public Device() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setDeviceId("860000000000001");
+        shadowOf(tm).setSubscriberId("460001234567890");
+        setOnline(true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exitStatus = status;
+                print("exit " + status);
+                throw new ExitTrapped(status);
+            }
+        });
+    }
+
+    public void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** Launches MainActivity and gives it its surface. */
+    public void launch() {
+        try {
+            controller = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible();
+        } catch (ExitTrapped e) {
+            return;
+        }
+        CDirector director = CDirector.director;
+        director.surfaceCreated(director.getHolder());
+        director.surfaceChanged(director.getHolder(), PixelFormat.RGBA_8888, WIDTH, HEIGHT);
+        turn();
+    }
+
+    public void stop() {
+        if (CDirector.getThDraw() != null) {
+            CDirector.getThDraw().terminate();
+            CDirector.getThAction().terminate();
+            CDirector.getThSchedule().terminate();
+            CDirector.getThInput().terminate();
+        }
+        System.setSecurityManager(null);
+    }
+
+    public void print(String line) {
+        synchronized (log) {
+            log.add(line);
+        }
+        System.out.println("[phone] " + line);
+    }
+
+    /** One turn of the main looper, and what the user would see of it. */
+    public void turn() {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        while (toastsSeen < toasts.size()) {
+            print("toast " + ShadowToast.getTextOfLatestToast());
+            toastsSeen = toasts.size();
+        }
+        CView top = CDirector.getTopView();
+        if (top != null && top != lastTop) {
+            lastTop = top;
+            print("view " + top.getClass().getName());
+            if (top instanceof CMsgDialog) {
+                print("dialog " + field(top, "strMessage"));
+            }
+        }
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog != lastDialog) {
+            lastDialog = dialog;
+            if (dialog instanceof AlertDialog) {
+                print("dialog " + shadowOf((AlertDialog) dialog).getTitle() + ": "
+                        + shadowOf((AlertDialog) dialog).getMessage());
+            }
+        }
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            startActivity(intent);
+        }
+    }
+
+    private void startActivity(Intent intent) {
+        try {
+            String cls = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+            if (cls == null) {
+                ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+                cls = info == null ? null : info.activityInfo.name;
+            }
+            if (cls == null) {
+                print("no activity for " + intent);
+                return;
+            }
+            print("activity " + cls);
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(cls);
+            started.add(Robolectric.buildActivity(type, intent).setup().get());
+        } catch (ClassNotFoundException e) {
+            print("no activity class " + e.getMessage());
+        }
+    }
+
+    private static Object field(Object o, String name) {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                return null;
+            }
+        }
+        return null;
+    }
+
+    /** Keeps the phone running for the given seconds. */
+    public void waitFor(double seconds) {
+        long end = SystemClock.uptimeMillis() + (long) (seconds * 1000);
+        long realEnd = System.currentTimeMillis() + (long) (seconds * 1000);
+        while (System.currentTimeMillis() < realEnd) {
+            turn();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** Runs the phone until the condition holds; false after the timeout. */
+    public boolean waitUntil(BooleanSupplier condition, double timeoutSeconds) {
+        long end = System.currentTimeMillis() + (long) (timeoutSeconds * 1000);
+        while (System.currentTimeMillis() < end) {
+            turn();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    public boolean waitForView(Class<?> type, double timeoutSeconds) {
+        return waitUntil(() -> type.isInstance(CDirector.getTopView()), timeoutSeconds);
+    }
+
+    private void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+        CDirector.director.onTouchEvent(e);
+        e.recycle();
+    }
+
+    public void tap(float x, float y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        waitFor(0.1);
+        touch(MotionEvent.ACTION_UP, x, y);
+        waitFor(0.2);
+    }
+
+    public void drag(float x1, float y1, float x2, float y2) {
+        touch(MotionEvent.ACTION_DOWN, x1, y1);
+        for (int i = 1; i <= 10; i++) {
+            waitFor(0.03);
+            touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
+        }
+        touch(MotionEvent.ACTION_UP, x2, y2);
+        waitFor(0.2);
+    }
+
+    public void key(int code) {
+        KeyEvent e = new KeyEvent(KeyEvent.ACTION_DOWN, code);
+        controller.get().onKeyDown(code, e);
+        waitFor(0.2);
+    }
+
+    public void back() {
+        key(KeyEvent.KEYCODE_BACK);
+    }
+
+    public void home() {
+        controller.pause();
+        turn();
+    }
+
+    public void resume() {
+        controller.resume();
+        turn();
+    }
+
+    /** Fills the open text dialog and confirms it. */
+    public boolean type(String text) {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        if (!(dialog instanceof AlertDialog) || !dialog.isShowing()) {
+            print("no text dialog open");
+            return false;
+        }
+        View decor = dialog.getWindow().getDecorView();
+        Handler handler = decor.getHandler() != null ? decor.getHandler() : new Handler(Looper.getMainLooper());
+        handler.post(() -> {
+            EditText edit = decor.findViewById(R.id.text_dialog_edit);
+            edit.setText(text);
+            ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        });
+        waitFor(0.5);
+        return true;
+    }
+
+    /** Saves what the screen shows as target/shots/NAME.png. */
+    public File shot(String name) {
+        Bitmap bmp = CDirector.captureScreen();
+        File file = new File("target/shots/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            print("shot failed: " + e);
+        }
+        print("shot " + file.getPath());
+        return file;
+    }
+}
