@@ -8,11 +8,14 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,6 +31,7 @@ import com.telmera.libcgame.ui.view.CMsgDialog;
 import com.telmera.libcgame.ui.view.CView;
 
 import org.robolectric.Robolectric;
+import standin.WebServer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,13 +75,26 @@ public class Device {
     private Object lastTop = null;
     private Object lastDialog = null;
 
+    public WebServer web;
+
     public Device() {
         Application app = RuntimeEnvironment.getApplication();
+        try {
+            Bundle meta = app.getPackageManager().getApplicationInfo(app.getPackageName(),
+                    PackageManager.GET_META_DATA).metaData;
+            web = new WebServer(Uri.parse(meta.getString("web_host")).getPort(), new File("stubs/web")).start();
+            // outside hosts are reached through the web stand-in
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", Integer.toString(web.getPort()));
+        } catch (IOException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException("stand-in servers: " + e, e);
+        }
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setDeviceId("860000000000001");
         shadowOf(tm).setSubscriberId("460001234567890");
         setOnline(true);
+        dalvik.system.CloseGuard.setEnabled(false); // the engine keeps its asset descriptors open
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -122,6 +139,7 @@ public class Device {
             CDirector.getThInput().terminate();
         }
         System.setSecurityManager(null);
+        web.stop();
     }
 
     public void print(String line) {
