@@ -24,6 +24,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,7 +67,8 @@ public class WebServer {
 		try {
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-			if (!"127.0.0.1".equals(ex.getRequestURI().getHost()) && ex.getRequestURI().getHost() != null) {
+			String to = ex.getRequestHeaders().getFirst("Host");
+			if (to != null && !to.startsWith("127.0.0.1") && !to.startsWith("localhost")) {
 				send(ex, 200, new byte[0]); // an outside host: only the Date header matters
 			} else if (path.equals("/packet/queryVersion.php")) {
 				send(ex, 200, text(Integer.toString(index().getInt("Version"))));
@@ -196,6 +200,7 @@ public class WebServer {
 
 	private static void send(HttpExchange ex, int code, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+		ex.getResponseHeaders().set("Date", DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC)));
 		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);

@@ -39,7 +39,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -76,6 +83,26 @@ public class Device {
     private Object lastDialog = null;
 
     public WebServer web;
+    private ServerSocket route;
+
+    /** A proxy for outside hosts: each request goes on to the web stand-in with its path alone. */
+    private void routeOutside() {
+        while (!route.isClosed()) {
+            try (Socket in = route.accept(); Socket out = new Socket(InetAddress.getLoopbackAddress(), web.getPort())) {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(in.getInputStream(), StandardCharsets.ISO_8859_1));
+                String[] request = reader.readLine().split(" ");
+                String path = URI.create(request[1]).getRawPath();
+                StringBuilder head = new StringBuilder(request[0] + " " + (path.isEmpty() ? "/" : path) + " HTTP/1.0\r\n");
+                for (String line; (line = reader.readLine()) != null && !line.isEmpty(); ) {
+                    head.append(line).append("\r\n");
+                }
+                out.getOutputStream().write((head + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                out.getInputStream().transferTo(in.getOutputStream());
+            } catch (IOException | RuntimeException e) {
+                if (!route.isClosed()) print("route: " + e);
+            }
+        }
+    }
 
     public Device() {
         Application app = RuntimeEnvironment.getApplication();
@@ -84,8 +111,12 @@ public class Device {
                     PackageManager.GET_META_DATA).metaData;
             web = new WebServer(Uri.parse(meta.getString("web_host")).getPort(), new File("stubs/web")).start();
             // outside hosts are reached through the web stand-in
+            route = new ServerSocket(0, 16, InetAddress.getLoopbackAddress());
+            Thread router = new Thread(this::routeOutside, "outside hosts");
+            router.setDaemon(true);
+            router.start();
             System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", Integer.toString(web.getPort()));
+            System.setProperty("http.proxyPort", Integer.toString(route.getLocalPort()));
         } catch (IOException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException("stand-in servers: " + e, e);
         }
@@ -140,6 +171,11 @@ public class Device {
         }
         System.setSecurityManager(null);
         web.stop();
+        try {
+            route.close();
+        } catch (IOException e) {
+            print("route: " + e);
+        }
     }
 
     public void print(String line) {
