@@ -51,6 +51,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -79,6 +80,7 @@ public class Device {
     public ActivityController<MainActivity> controller;
     private final List<Activity> started = new ArrayList<Activity>();
     private int toastsSeen = 0;
+    private long lastTurn = 0;
     private Object lastTop = null;
     private Object lastDialog = null;
 
@@ -187,7 +189,10 @@ public class Device {
 
     /** One turn of the main looper, and what the user would see of it. */
     public void turn() {
-        shadowOf(Looper.getMainLooper()).idle();
+        // the main looper's clock follows real time
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(lastTurn == 0 ? 0 : now - lastTurn));
+        lastTurn = now;
         List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         while (toastsSeen < toasts.size()) {
             print("toast " + ShadowToast.getTextOfLatestToast());
@@ -197,7 +202,7 @@ public class Device {
         if (top != null && top != lastTop) {
             lastTop = top;
             print("view " + top.getClass().getName());
-            if (top instanceof CMsgDialog) {
+            if (top instanceof CMsgDialog && field(top, "strMessage") != null) {
                 print("dialog " + field(top, "strMessage"));
             }
         }
@@ -252,7 +257,6 @@ public class Device {
 
     /** Keeps the phone running for the given seconds. */
     public void waitFor(double seconds) {
-        long end = SystemClock.uptimeMillis() + (long) (seconds * 1000);
         long realEnd = System.currentTimeMillis() + (long) (seconds * 1000);
         while (System.currentTimeMillis() < realEnd) {
             turn();
