@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -22,6 +24,8 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -85,6 +89,26 @@ public class Device {
     private Object lastDialog = null;
 
     public WebServer web;
+
+    /** The phone's 480 x 854 display, drawn by the game's draw thread. */
+    private final SurfaceHolder screen = new SurfaceHolder() {
+        private final Bitmap pixels = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+        private final Rect frame = new Rect(0, 0, WIDTH, HEIGHT);
+
+        @Override public void addCallback(Callback callback) { }
+        @Override public void removeCallback(Callback callback) { }
+        @Override public boolean isCreating() { return false; }
+        @Override public void setType(int type) { }
+        @Override public void setFixedSize(int width, int height) { }
+        @Override public void setSizeFromLayout() { }
+        @Override public void setFormat(int format) { }
+        @Override public void setKeepScreenOn(boolean screenOn) { }
+        @Override public Canvas lockCanvas() { return new Canvas(pixels); }
+        @Override public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
+        @Override public void unlockCanvasAndPost(Canvas canvas) { }
+        @Override public Rect getSurfaceFrame() { return frame; }
+        @Override public Surface getSurface() { return null; }
+    };
     private ServerSocket route;
 
     /** A proxy for outside hosts: each request goes on to the web stand-in with its path alone. */
@@ -159,8 +183,8 @@ public class Device {
             return;
         }
         CDirector director = CDirector.director;
-        director.surfaceCreated(director.getHolder());
-        director.surfaceChanged(director.getHolder(), PixelFormat.RGBA_8888, WIDTH, HEIGHT);
+        director.surfaceCreated(screen);
+        director.surfaceChanged(screen, PixelFormat.RGBA_8888, WIDTH, HEIGHT);
         turn();
     }
 

@@ -1,0 +1,50 @@
+package com.telmera.Guess_Du.jobs;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.telmera.Guess_Du.game.Game;
+import com.telmera.Guess_Du.game.common.MsgDialog;
+import com.telmera.Guess_Du.game.view.SelectPkgView;
+import com.telmera.libcgame.CDirector;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** J6: a package is downloaded, unzipped and loaded; a failed download says so. */
+public class DownloadTest extends PhoneTest {
+    @Test
+    public void downloadUnzipAndLoadThenFailure() {
+        knownPhone();
+        toMenu();
+        phone.tap(240, 356);
+        assertTrue(phone.waitForView(SelectPkgView.class, 3));
+        phone.waitFor(1);
+        phone.drag(400, 400, 250, 400);
+        phone.waitFor(2.5); // the carousel settles on the next package
+        assertTrue(Game.packageManager.getPackage(2).isNeedDownload());
+        phone.tap(240, 476);
+        assertTrue(phone.waitForView(MsgDialog.class, 3));
+        phone.tap(154, 514);
+        assertTrue(phone.waitUntil(() -> ShadowToast.showedToast("解压文件成功！"), 20));
+        String data = CDirector.sdResource.getDataPath();
+        assertTrue(new File(data + "Package2/Index.json").isFile());
+        assertTrue(new File(data + "Package2/Content/2006.mp3").isFile());
+        assertFalse(new File(data + "Download/2.zip").exists());
+        assertFalse(Game.packageManager.getPackage(2).isNeedDownload());
+        assertTrue(Game.packageManager.getPackage(2).getMediaCount() == 6);
+
+        // the server goes away: the next download ends in the failure path
+        phone.web.stop();
+        phone.drag(400, 400, 250, 400);
+        phone.waitFor(2.5); // the carousel settles on the next package
+        phone.tap(240, 476);
+        assertTrue(phone.waitForView(MsgDialog.class, 3));
+        phone.tap(154, 514);
+        assertTrue(phone.waitUntil(() -> ShadowToast.showedToast("下载出错！"), 20));
+        assertTrue(Game.packageManager.getPackage(3).isNeedDownload());
+        assertTrue(Game.downloadMap.isEmpty());
+    }
+}
