@@ -8,7 +8,8 @@ import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
 
 /**
- * Marks itself shown and finishes at once. Results that arrive by new intent go to onResponse.
+ * Marks itself shown, hands its intent to the SDK and finishes at once. Results, whether they
+ * start it or arrive by new intent, go to onResponse.
  */
 public class WeiboActivity extends Activity implements IWeiboHandler.Response{
 
@@ -36,6 +37,7 @@ public class WeiboActivity extends Activity implements IWeiboHandler.Response{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		isShow = true;
+		Weibo.handleIntent(this, this);
 		finish();
 	}
 	@Override

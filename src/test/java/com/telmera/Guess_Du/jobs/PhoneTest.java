@@ -9,6 +9,8 @@ import com.telmera.Guess_Du.Device;
 import com.telmera.Guess_Du.game.Game;
 import com.telmera.Guess_Du.game.view.GiftView;
 import com.telmera.Guess_Du.game.view.MenuView;
+import com.telmera.Guess_Du.game.view.SelectPkgView;
+import com.telmera.Guess_Du.game.view.gameview.SingleGameView;
 import com.telmera.Guess_Du.game.view.store.FirstPayDialog;
 import com.telmera.libcgame.CDirector;
 
@@ -65,6 +67,16 @@ public abstract class PhoneTest {
             phone.tap(422, 213);
         }
         assertTrue(phone.waitForView(MenuView.class, 5) || CDirector.getTopView() instanceof GiftView);
+    }
+
+    /** From the menu into the single game of the shipped package. */
+    protected void toSingleGame() {
+        phone.tap(240, 356);
+        assertTrue(phone.waitForView(SelectPkgView.class, 3));
+        phone.waitFor(1);
+        phone.tap(240, 653);
+        assertTrue(phone.waitForView(SingleGameView.class, 3));
+        phone.waitFor(1);
     }
 
     protected boolean logged(String line) {

@@ -1,0 +1,12 @@
+package com.telmera.Guess_Du.jobs;
+
+import com.telmera.Guess_Du.wxapi.WXEntryActivity;
+
+import org.junit.Test;
+
+public class ShareWeixinTest extends ShareTest {
+    @Test
+    public void helpSharedToWeChatMoments() {
+        share(365, "WXAPI", WXEntryActivity.class);
+    }
+}
