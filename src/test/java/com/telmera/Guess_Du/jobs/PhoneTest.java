@@ -10,6 +10,9 @@ import com.telmera.Guess_Du.game.Game;
 import com.telmera.Guess_Du.game.view.GiftView;
 import com.telmera.Guess_Du.game.view.MenuView;
 import com.telmera.Guess_Du.game.view.SelectPkgView;
+import com.telmera.Guess_Du.game.view.store.BuyItemView;
+import com.telmera.Guess_Du.game.view.store.PayConfirmDialog;
+import com.telmera.Guess_Du.game.view.store.StoreView;
 import com.telmera.Guess_Du.game.view.gameview.SingleGameView;
 import com.telmera.Guess_Du.game.view.store.FirstPayDialog;
 import com.telmera.libcgame.CDirector;
@@ -77,6 +80,21 @@ public abstract class PhoneTest {
         phone.tap(240, 653);
         assertTrue(phone.waitForView(SingleGameView.class, 3));
         phone.waitFor(1);
+    }
+
+/** Store, the Hint prop, its first tier, confirm. */
+    protected void buyFirstTier() {
+        phone.tap(405, 779);
+        assertTrue(phone.waitForView(StoreView.class, 3));
+        phone.waitFor(1);
+        phone.tap(102, 277);
+        assertTrue(phone.waitForView(BuyItemView.class, 3));
+        phone.waitFor(1);
+        phone.tap(397, 291);
+        assertTrue(phone.waitForView(PayConfirmDialog.class, 3));
+        phone.waitFor(1);
+        phone.tap(240, 610);
+        assertTrue(phone.waitUntil(() -> !(CDirector.getTopView() instanceof PayConfirmDialog), 3));
     }
 
     protected boolean logged(String line) {
