@@ -3,6 +3,7 @@ package com.telmera.Guess_Du.jobs;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.util.Base64;
 
 import com.telmera.Guess_Du.Device;
@@ -15,7 +16,16 @@ import com.telmera.Guess_Du.game.view.store.PayConfirmDialog;
 import com.telmera.Guess_Du.game.view.store.StoreView;
 import com.telmera.Guess_Du.game.view.gameview.SingleGameView;
 import com.telmera.Guess_Du.game.view.store.FirstPayDialog;
+import com.telmera.Guess_Du.game.view.gameview.GameView;
 import com.telmera.libcgame.CDirector;
+import com.telmera.libcgame.ui.CObject;
+import com.telmera.libcgame.ui.widget.CButton;
+import com.telmera.libcgame.ui.widget.CLabel;
+import com.telmera.libcgame.ui.widget.CWidget;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,6 +105,43 @@ public abstract class PhoneTest {
         phone.waitFor(1);
         phone.tap(240, 610);
         assertTrue(phone.waitUntil(() -> !(CDirector.getTopView() instanceof PayConfirmDialog), 3));
+    }
+
+    /** The option buttons of the game on top, in the order of the grid. */
+    protected List<CButton> options() {
+        List<CButton> out = new ArrayList<>();
+        for (CObject o : CDirector.getTopView().rootLayer.getChildByTag(GameView.TAG_LAYER_OPTION).getChildList()) {
+            out.add((CButton) o);
+        }
+        return out;
+    }
+
+    protected CButton blank(int i) {
+        return (CButton) ((CWidget) CDirector.getTopView().rootLayer.getChildByTag(GameView.TAG_LAYER_BLANK)).getChildByIndex(i);
+    }
+
+    /** Taps the visible option that shows each character of the text, in turn. */
+    protected void enter(String text) {
+        for (char c : text.toCharArray()) {
+            CButton option = options().stream().filter(b -> b.isVisible() && b.getText().equals(String.valueOf(c)))
+                    .findFirst().orElseThrow(() -> new AssertionError("no option " + c));
+            phone.tap(option.getCenterX(), option.getCenterY());
+        }
+    }
+
+    /** The colour a label's text is drawn in. */
+    protected static int textColor(CLabel label) {
+        try {
+            Field paint = CLabel.class.getDeclaredField("textPaint");
+            paint.setAccessible(true);
+            return ((Paint) paint.get(label)).getColor();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected String playingAnswer() {
+        return Game.nowPackage.getPlayingMedia().getAnswer();
     }
 
     protected boolean logged(String line) {
