@@ -438,7 +438,7 @@ public class SelectEventView extends CView {
 
 			// 奖励发放
 			CDirector.popView();
-			Game.propManager.getProp(propID).getAmount().changeValue(amount);
+			// PropRewardDialog credits the prop when it is built.
 			CDirector.config.removeValue(String.format("Event_%d_Progress", eventID));
 
 			// 显示弹出框
