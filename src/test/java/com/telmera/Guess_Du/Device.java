@@ -35,6 +35,7 @@ import com.telmera.libcgame.ui.view.CMsgDialog;
 import com.telmera.libcgame.ui.view.CView;
 
 import org.robolectric.Robolectric;
+import standin.GameServer;
 import standin.WebServer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -89,6 +90,7 @@ public class Device {
     private Object lastDialog = null;
 
     public WebServer web;
+    public GameServer game;
 
     /** The phone's 480 x 854 display, drawn by the game's draw thread. */
     private final SurfaceHolder screen = new SurfaceHolder() {
@@ -136,6 +138,7 @@ public class Device {
             Bundle meta = app.getPackageManager().getApplicationInfo(app.getPackageName(),
                     PackageManager.GET_META_DATA).metaData;
             web = new WebServer(Uri.parse(meta.getString("web_host")).getPort(), new File("stubs/web")).start();
+            game = new GameServer(meta.getInt("game_port"), new File("stubs/web/packages"), new File("src/main/assets")).start();
             // outside hosts are reached through the web stand-in
             route = new ServerSocket(0, 16, InetAddress.getLoopbackAddress());
             Thread router = new Thread(this::routeOutside, "outside hosts");
@@ -197,6 +200,7 @@ public class Device {
         }
         System.setSecurityManager(null);
         web.stop();
+        game.stop();
         try {
             route.close();
         } catch (IOException e) {
