@@ -8,6 +8,9 @@ import android.util.Base64;
 
 import com.telmera.Guess_Du.Device;
 import com.telmera.Guess_Du.game.Game;
+import com.telmera.Guess_Du.game.client.User;
+import com.telmera.Guess_Du.game.common.MsgDialog;
+import com.telmera.Guess_Du.game.view.gameview.PkGameView;
 import com.telmera.Guess_Du.game.view.GiftView;
 import com.telmera.Guess_Du.game.view.MenuView;
 import com.telmera.Guess_Du.game.view.SelectPkgView;
@@ -120,10 +123,10 @@ public abstract class PhoneTest {
         return (CButton) ((CWidget) CDirector.getTopView().rootLayer.getChildByTag(GameView.TAG_LAYER_BLANK)).getChildByIndex(i);
     }
 
-    /** Taps the visible option that shows each character of the text, in turn. */
+    /** Taps the visible option that holds each character of the text, in turn (shown or hidden by an attack). */
     protected void enter(String text) {
         for (char c : text.toCharArray()) {
-            CButton option = options().stream().filter(b -> b.isVisible() && b.getText().equals(String.valueOf(c)))
+            CButton option = options().stream().filter(b -> b.isVisible() && String.valueOf(c).equals(b.getUserData()))
                     .findFirst().orElseThrow(() -> new AssertionError("no option " + c));
             phone.tap(option.getCenterX(), option.getCenterY());
         }
@@ -138,6 +141,26 @@ public abstract class PhoneTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The answer of the item the game on top is asking. */
+    protected static String answer() {
+        try {
+            Field answer = GameView.class.getDeclaredField("answer");
+            answer.setAccessible(true);
+            return (String) answer.get(CDirector.getTopView());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** From the menu into a PK room, as a player who has a nickname. */
+    protected void toPkRoom() {
+        phone.tap(240, 460);
+        assertTrue(phone.waitForView(MsgDialog.class, 3));
+        phone.tap(324, 514); // no: play with the packages that are here
+        assertTrue(phone.waitForView(PkGameView.class, 10));
+        assertTrue(phone.waitUntil(() -> Game.client.getLocalUser().getState() == User.UserState.READY, 5));
     }
 
     protected String playingAnswer() {
