@@ -83,7 +83,6 @@ public class Device {
     public volatile Integer exitStatus = null;
     public final List<String> log = new ArrayList<String>();
     public ActivityController<MainActivity> controller;
-    private final List<Activity> started = new ArrayList<Activity>();
     private int toastsSeen = 0;
     private long lastTurn = 0;
     private Object lastTop = null;
@@ -262,7 +261,7 @@ public class Device {
             print("activity " + cls);
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(cls);
-            started.add(Robolectric.buildActivity(type, intent).setup().get());
+            Robolectric.buildActivity(type, intent).setup();
         } catch (ClassNotFoundException e) {
             print("no activity class " + e.getMessage());
         }
@@ -285,15 +284,7 @@ public class Device {
 
     /** Keeps the phone running for the given seconds. */
     public void waitFor(double seconds) {
-        long realEnd = System.currentTimeMillis() + (long) (seconds * 1000);
-        while (System.currentTimeMillis() < realEnd) {
-            turn();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
+        waitUntil(() -> false, seconds);
     }
 
     /** Runs the phone until the condition holds; false after the timeout. */

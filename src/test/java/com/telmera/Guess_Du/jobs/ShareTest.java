@@ -12,8 +12,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J20: "求助" in the single game shares the item; the app's answer reaches ShareView. */
 abstract class ShareTest extends PhoneTest {
-    protected void share(int x, String tag, Class<?> answeredBy) {
+    /** Shares the item (a song or a picture: GIFs are not shared) through the button at x. */
+    protected void share(String item, int x, String tag, Class<?> answeredBy) {
         knownPhone();
+        store("Package_1_Playing", item);
         toMenu();
         toSingleGame();
         phone.tap(425, 377);

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class ShareWeiboTest extends ShareTest {
     @Test
-    public void helpSharedToWeibo() {
-        share(85, "WeiboShareSDK", WeiboActivity.class);
+    public void songSharedToWeibo() {
+        share("1001", 85, "WeiboShareSDK", WeiboActivity.class);
     }
 }

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class ShareWeixinTest extends ShareTest {
     @Test
-    public void helpSharedToWeChatMoments() {
-        share(365, "WXAPI", WXEntryActivity.class);
+    public void pictureSharedToWeChatMoments() {
+        share("1004", 365, "WXAPI", WXEntryActivity.class);
     }
 }

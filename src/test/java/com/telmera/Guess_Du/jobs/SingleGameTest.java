@@ -33,9 +33,9 @@ public class SingleGameTest extends PhoneTest {
         toSingleGame();
         assertEquals(1, CDirector.config.getInt(Game.KEY_PLAYING_PACKAGE, -1));
         assertEquals("春天的故事", playingAnswer());
-        assertTrue(players.size() > before);
-        MediaPlayer song = players.get(players.size() - 1);
-        assertEquals(State.STARTED, shadowOf(song).getState());
+        // the song plays by itself (3 s long here, it may have ended already)
+        assertTrue(players.subList(before, players.size()).stream().anyMatch(p ->
+                shadowOf(p).getState() == State.STARTED || shadowOf(p).getState() == State.PLAYBACK_COMPLETED));
 
         // a wrong full answer turns the blanks red; a tapped blank gives its character back
         String wrong = options().stream().map(b -> b.getText()).filter(t -> !"春天的故事".contains(t))
