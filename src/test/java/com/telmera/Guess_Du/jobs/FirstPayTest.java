@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.telmera.Guess_Du.game.Game;
 import com.telmera.Guess_Du.game.view.MenuView;
 import com.telmera.Guess_Du.game.view.store.FirstPayDialog;
-import com.telmera.Guess_Du.game.view.store.StoreView;
 import com.telmera.libcgame.CDirector;
 
 import org.junit.Test;
@@ -26,12 +25,7 @@ public class FirstPayTest extends PhoneTest {
         phone.tap(422, 213);
         assertTrue(phone.waitForView(MenuView.class, 3));
 
-        phone.tap(405, 779);
-        assertTrue(phone.waitForView(StoreView.class, 3));
-        phone.waitFor(1);
-        phone.tap(385, 81);
-        assertTrue(phone.waitForView(FirstPayDialog.class, 3));
-        phone.waitFor(1);
+        firstPayFromStore();
         int excludes = Game.propManager.getProp(Game.PROP_EXCLUDE).getAmount().getValue();
         phone.tap(240, 666);
         assertTrue(phone.waitUntil(() -> ShadowToast.showedToast("购买失败！"), 5));

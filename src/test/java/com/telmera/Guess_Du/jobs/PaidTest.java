@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.qdq.Paying;
 import com.telmera.Guess_Du.game.Game;
 import com.telmera.Guess_Du.game.common.PropRewardDialog;
-import com.telmera.Guess_Du.game.view.store.FirstPayDialog;
+import com.telmera.Guess_Du.game.view.MenuView;
 import com.telmera.libcgame.CDirector;
 
 import org.junit.Test;
@@ -37,12 +37,8 @@ public class PaidTest extends PhoneTest {
         phone.back();
         phone.waitFor(1);
 
-        // the first-pay offer, from the store's button
-        phone.tap(405, 779);
-        phone.waitFor(1);
-        phone.tap(385, 81);
-        assertTrue(phone.waitForView(FirstPayDialog.class, 3));
-        phone.waitFor(1);
+        assertTrue(phone.waitForView(MenuView.class, 3));
+        firstPayFromStore();
         int excludes = amount(Game.PROP_EXCLUDE);
         phone.tap(240, 666);
         assertTrue(phone.waitForView(PropRewardDialog.class, 5));
