@@ -95,11 +95,23 @@ public abstract class PhoneTest {
         phone.waitFor(1);
     }
 
-/** Store, the Hint prop, its first tier, confirm. */
-    protected void buyFirstTier() {
+    protected void toStore() {
         phone.tap(405, 779);
         assertTrue(phone.waitForView(StoreView.class, 3));
         phone.waitFor(1);
+    }
+
+    /** From the menu: the store, then its first-pay button. */
+    protected void firstPayFromStore() {
+        toStore();
+        phone.tap(385, 81);
+        assertTrue(phone.waitForView(FirstPayDialog.class, 3));
+        phone.waitFor(1);
+    }
+
+    /** Store, the Hint prop, its first tier, confirm. */
+    protected void buyFirstTier() {
+        toStore();
         phone.tap(102, 277);
         assertTrue(phone.waitForView(BuyItemView.class, 3));
         phone.waitFor(1);
