@@ -221,7 +221,7 @@ public class Device {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(lastTurn == 0 ? 0 : now - lastTurn));
         lastTurn = now;
         List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
-        while (toastsSeen < toasts.size()) {
+        if (toastsSeen < toasts.size()) {
             print("toast " + ShadowToast.getTextOfLatestToast());
             toastsSeen = toasts.size();
         }

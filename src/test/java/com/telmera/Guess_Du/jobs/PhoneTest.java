@@ -87,37 +87,32 @@ public abstract class PhoneTest {
 
     /** From the menu into the single game of the shipped package. */
     protected void toSingleGame() {
-        phone.tap(240, 356);
-        assertTrue(phone.waitForView(SelectPkgView.class, 3));
-        phone.waitFor(1);
-        phone.tap(240, 653);
-        assertTrue(phone.waitForView(SingleGameView.class, 3));
+        tapInto(240, 356, SelectPkgView.class);
+        tapInto(240, 653, SingleGameView.class);
+    }
+
+    /** Taps, waits for that view to come on top, and lets it settle. */
+    protected void tapInto(float x, float y, Class<?> view) {
+        phone.tap(x, y);
+        assertTrue(phone.waitForView(view, 3));
         phone.waitFor(1);
     }
 
     protected void toStore() {
-        phone.tap(405, 779);
-        assertTrue(phone.waitForView(StoreView.class, 3));
-        phone.waitFor(1);
+        tapInto(405, 779, StoreView.class);
     }
 
     /** From the menu: the store, then its first-pay button. */
     protected void firstPayFromStore() {
         toStore();
-        phone.tap(385, 81);
-        assertTrue(phone.waitForView(FirstPayDialog.class, 3));
-        phone.waitFor(1);
+        tapInto(385, 81, FirstPayDialog.class);
     }
 
     /** Store, the Hint prop, its first tier, confirm. */
     protected void buyFirstTier() {
         toStore();
-        phone.tap(102, 277);
-        assertTrue(phone.waitForView(BuyItemView.class, 3));
-        phone.waitFor(1);
-        phone.tap(397, 291);
-        assertTrue(phone.waitForView(PayConfirmDialog.class, 3));
-        phone.waitFor(1);
+        tapInto(102, 277, BuyItemView.class);
+        tapInto(397, 291, PayConfirmDialog.class);
         phone.tap(240, 610);
         assertTrue(phone.waitUntil(() -> !(CDirector.getTopView() instanceof PayConfirmDialog), 3));
     }
