@@ -44,14 +44,17 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.File;
-import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketAddress;
 import java.net.URI;
-import java.nio.charset.StandardCharsets;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -59,6 +62,8 @@ import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -83,6 +88,7 @@ public class Device {
     public volatile Integer exitStatus = null;
     public final List<String> log = new ArrayList<String>();
     public ActivityController<MainActivity> controller;
+    private final List<ActivityController<?>> activities = new ArrayList<>();
     private int toastsSeen = 0;
     private long lastTurn = 0;
     private Object lastTop = null;
@@ -110,24 +116,78 @@ public class Device {
         @Override public Rect getSurfaceFrame() { return frame; }
         @Override public Surface getSurface() { return null; }
     };
-    private ServerSocket route;
+    /** The phone's network: a SOCKS 5 relay that every connection of the app goes through. */
+    private ServerSocket network;
+    private final Set<Socket> lines = ConcurrentHashMap.newKeySet();
+    private volatile boolean online = true;
 
-    /** A proxy for outside hosts: each request goes on to the web stand-in with its path alone. */
-    private void routeOutside() {
-        while (!route.isClosed()) {
-            try (Socket in = route.accept(); Socket out = new Socket(InetAddress.getLoopbackAddress(), web.getPort())) {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(in.getInputStream(), StandardCharsets.ISO_8859_1));
-                String[] request = reader.readLine().split(" ");
-                String path = URI.create(request[1]).getRawPath();
-                StringBuilder head = new StringBuilder(request[0] + " " + (path.isEmpty() ? "/" : path) + " HTTP/1.0\r\n");
-                for (String line; (line = reader.readLine()) != null && !line.isEmpty(); ) {
-                    head.append(line).append("\r\n");
-                }
-                out.getOutputStream().write((head + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
-                out.getInputStream().transferTo(in.getOutputStream());
-            } catch (IOException | RuntimeException e) {
-                if (!route.isClosed()) print("route: " + e);
+    private void acceptLines() {
+        while (!network.isClosed()) {
+            try {
+                Socket in = network.accept();
+                lines.add(in);
+                Thread line = new Thread(() -> carry(in), "network line");
+                line.setDaemon(true);
+                line.start();
+            } catch (IOException e) {
+                if (!network.isClosed()) print("network: " + e);
             }
+        }
+    }
+
+    /**
+     * One connection: stand-ins on this machine are reached at their own port, outside hosts at
+     * the web stand-in's. Offline, the connection fails as unreachable.
+     */
+    private void carry(Socket in) {
+        try (Socket out = new Socket(Proxy.NO_PROXY)) {
+            DataInputStream request = new DataInputStream(in.getInputStream());
+            OutputStream reply = in.getOutputStream();
+            request.readUnsignedByte();
+            request.skipNBytes(request.readUnsignedByte());
+            reply.write(new byte[] {5, 0});
+            byte[] head = request.readNBytes(4);
+            byte[] address = request.readNBytes(head[3] == 3 ? request.readUnsignedByte() : head[3] == 4 ? 16 : 4);
+            int port = request.readUnsignedShort();
+            InetAddress host = head[3] == 3 ? null : InetAddress.getByAddress(address);
+            lines.add(out);
+            try {
+                if (!online) throw new IOException("offline");
+                out.connect(host != null && host.isLoopbackAddress() ? new InetSocketAddress(host, port)
+                        : new InetSocketAddress(InetAddress.getLoopbackAddress(), web.getPort()));
+            } catch (IOException e) {
+                reply.write(new byte[] {5, (byte) (online ? 5 : 3), 0, 1, 0, 0, 0, 0, 0, 0});
+                return;
+            }
+            reply.write(new byte[] {5, 0, 0, 1, 127, 0, 0, 1, 0, 0});
+            Thread back = new Thread(() -> pump(out, in), "network line back");
+            back.setDaemon(true);
+            back.start();
+            pump(in, out);
+        } catch (IOException e) {
+            // the line is gone
+        } finally {
+            close(in);
+        }
+    }
+
+    private void pump(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+        } catch (IOException e) {
+            // cut
+        } finally {
+            close(from);
+            close(to);
+        }
+    }
+
+    private void close(Socket s) {
+        lines.remove(s);
+        try {
+            s.close();
+        } catch (IOException e) {
+            // already closed
         }
     }
 
@@ -138,13 +198,21 @@ public class Device {
                     PackageManager.GET_META_DATA).metaData;
             web = new WebServer(Uri.parse(meta.getString("web_host")).getPort(), new File("stubs/web")).start();
             game = new GameServer(meta.getInt("game_port"), new File("stubs/web/packages"), new File("src/main/assets")).start();
-            // outside hosts are reached through the web stand-in
-            route = new ServerSocket(0, 16, InetAddress.getLoopbackAddress());
-            Thread router = new Thread(this::routeOutside, "outside hosts");
-            router.setDaemon(true);
-            router.start();
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", Integer.toString(route.getLocalPort()));
+            network = new ServerSocket(0, 16, InetAddress.getLoopbackAddress());
+            Thread accept = new Thread(this::acceptLines, "network");
+            accept.setDaemon(true);
+            accept.start();
+            Proxy relay = new Proxy(Proxy.Type.SOCKS, network.getLocalSocketAddress());
+            ProxySelector.setDefault(new ProxySelector() {
+                @Override
+                public List<Proxy> select(URI uri) {
+                    return List.of(relay);
+                }
+
+                @Override
+                public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                }
+            });
         } catch (IOException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException("stand-in servers: " + e, e);
         }
@@ -169,7 +237,12 @@ public class Device {
         });
     }
 
+    /** Turns the network on or off; off, the open connections are cut. */
     public void setOnline(boolean online) {
+        this.online = online;
+        if (!online) {
+            for (Socket line : lines) close(line);
+        }
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(
@@ -181,6 +254,7 @@ public class Device {
     public void launch() {
         try {
             controller = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible();
+            activities.add(controller);
         } catch (ExitTrapped e) {
             return;
         }
@@ -200,10 +274,11 @@ public class Device {
         System.setSecurityManager(null);
         web.stop();
         game.stop();
+        ProxySelector.setDefault(null);
         try {
-            route.close();
+            network.close();
         } catch (IOException e) {
-            print("route: " + e);
+            print("network: " + e);
         }
     }
 
@@ -245,6 +320,17 @@ public class Device {
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             startActivity(intent);
         }
+        // a finishing activity is paused, stopped and destroyed
+        for (ActivityController<?> running : new ArrayList<>(activities)) {
+            if (running.get().isFinishing()) {
+                activities.remove(running);
+                try {
+                    running.pause().stop().destroy();
+                } catch (ExitTrapped e) {
+                    return;
+                }
+            }
+        }
     }
 
     private void startActivity(Intent intent) {
@@ -261,7 +347,12 @@ public class Device {
             print("activity " + cls);
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(cls);
-            Robolectric.buildActivity(type, intent).setup();
+            ActivityController<? extends Activity> started = Robolectric.buildActivity(type, intent).create();
+            if (started.get().isFinishing()) {
+                started.destroy(); // finished in onCreate
+            } else {
+                activities.add(started.start().postCreate(null).resume().visible());
+            }
         } catch (ClassNotFoundException e) {
             print("no activity class " + e.getMessage());
         }
@@ -352,13 +443,14 @@ public class Device {
         turn();
     }
 
-    /** Fills the open text dialog and confirms it. */
+    /** Waits a few seconds at most for the text dialog, fills it and confirms it. */
     public boolean type(String text) {
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        if (!(dialog instanceof AlertDialog) || !dialog.isShowing()) {
+        if (!waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 5)) {
             print("no text dialog open");
             return false;
         }
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         View decor = dialog.getWindow().getDecorView();
         Handler handler = decor.getHandler() != null ? decor.getHandler() : new Handler(Looper.getMainLooper());
         handler.post(() -> {

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J6: a package is downloaded, unzipped and loaded; a failed download says so. */
+/** J6: a package is downloaded, unzipped and loaded; a download without network fails and says so. */
 public class DownloadTest extends PhoneTest {
     @Test
     public void downloadUnzipAndLoadThenFailure() {
@@ -36,8 +36,8 @@ public class DownloadTest extends PhoneTest {
         assertFalse(Game.packageManager.getPackage(2).isNeedDownload());
         assertTrue(Game.packageManager.getPackage(2).getMediaCount() == 6);
 
-        // the server goes away: the next download ends in the failure path
-        phone.web.stop();
+        // offline, the next download ends in the failure path; online again, it succeeds
+        phone.setOnline(false);
         phone.drag(400, 400, 250, 400);
         phone.waitFor(2.5); // the carousel settles on the next package
         phone.tap(240, 476);
@@ -46,5 +46,10 @@ public class DownloadTest extends PhoneTest {
         assertTrue(phone.waitUntil(() -> ShadowToast.showedToast("下载出错！"), 20));
         assertTrue(Game.packageManager.getPackage(3).isNeedDownload());
         assertTrue(Game.downloadMap.isEmpty());
+        phone.setOnline(true);
+        phone.tap(240, 476);
+        assertTrue(phone.waitForView(MsgDialog.class, 3));
+        phone.tap(154, 514);
+        assertTrue(phone.waitUntil(() -> !Game.packageManager.getPackage(3).isNeedDownload(), 20));
     }
 }

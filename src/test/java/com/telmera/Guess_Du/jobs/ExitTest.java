@@ -11,7 +11,7 @@ import com.telmera.libcgame.CDirector;
 
 import org.junit.Test;
 
-/** J23: Back on the menu asks to exit; no stays, yes saves, stops the threads and finishes. */
+/** J23: Back on the menu asks to exit; no stays, yes saves, stops the threads, finishes and ends the process. */
 public class ExitTest extends PhoneTest {
     @Test
     public void backAsksThenExits() {
@@ -28,7 +28,8 @@ public class ExitTest extends PhoneTest {
         phone.back();
         assertTrue(phone.waitForView(MsgDialog.class, 3));
         phone.tap(154, 514);
-        assertTrue(phone.waitUntil(() -> phone.controller.get().isFinishing(), 3));
+        assertTrue(phone.waitUntil(() -> Integer.valueOf(0).equals(phone.exitStatus), 3));
+        assertTrue(phone.controller.get().isDestroyed());
         assertTrue(phone.waitUntil(() -> !CDirector.getThDraw().isAlive() && !CDirector.getThInput().isAlive(), 3));
         assertEquals(7, CDirector.config.getInt(Game.KEY_EVENT_COUNT, 0));
         assertFalse(CDirector.config.getBoolean(Game.KEY_IS_FIRST_RUN, true));
