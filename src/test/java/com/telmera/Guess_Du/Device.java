@@ -61,6 +61,7 @@ import java.lang.reflect.Field;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -140,7 +141,8 @@ public class Device {
      * the web stand-in's. Offline, the connection fails as unreachable.
      */
     private void carry(Socket in) {
-        try (Socket out = new Socket(Proxy.NO_PROXY)) {
+        Socket out = new Socket(Proxy.NO_PROXY);
+        try {
             DataInputStream request = new DataInputStream(in.getInputStream());
             OutputStream reply = in.getOutputStream();
             request.readUnsignedByte();
@@ -168,6 +170,7 @@ public class Device {
             // the line is gone
         } finally {
             close(in);
+            close(out);
         }
     }
 
@@ -321,9 +324,10 @@ public class Device {
             startActivity(intent);
         }
         // a finishing activity is paused, stopped and destroyed
-        for (ActivityController<?> running : new ArrayList<>(activities)) {
+        for (Iterator<ActivityController<?>> it = activities.iterator(); it.hasNext(); ) {
+            ActivityController<?> running = it.next();
             if (running.get().isFinishing()) {
-                activities.remove(running);
+                it.remove();
                 try {
                     running.pause().stop().destroy();
                 } catch (ExitTrapped e) {

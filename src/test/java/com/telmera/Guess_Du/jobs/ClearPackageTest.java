@@ -22,9 +22,7 @@ public class ClearPackageTest extends PhoneTest {
     }
 
     private void download() {
-        phone.tap(240, 476);
-        assertTrue(phone.waitForView(MsgDialog.class, 3));
-        phone.tap(154, 514);
+        startDownload();
         int seen = ShadowToast.shownToastCount();
         assertTrue(phone.waitUntil(() -> ShadowToast.shownToastCount() > seen
                 && ShadowToast.getTextOfLatestToast().equals("解压文件成功！"), 20));

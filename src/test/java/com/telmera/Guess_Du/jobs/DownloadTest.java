@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.telmera.Guess_Du.game.Game;
-import com.telmera.Guess_Du.game.common.MsgDialog;
 import com.telmera.Guess_Du.game.view.SelectPkgView;
 import com.telmera.libcgame.CDirector;
 
@@ -25,9 +24,7 @@ public class DownloadTest extends PhoneTest {
         phone.drag(400, 400, 250, 400);
         phone.waitFor(2.5); // the carousel settles on the next package
         assertTrue(Game.packageManager.getPackage(2).isNeedDownload());
-        phone.tap(240, 476);
-        assertTrue(phone.waitForView(MsgDialog.class, 3));
-        phone.tap(154, 514);
+        startDownload();
         assertTrue(phone.waitUntil(() -> ShadowToast.showedToast("解压文件成功！"), 20));
         String data = CDirector.sdResource.getDataPath();
         assertTrue(new File(data + "Package2/Index.json").isFile());
@@ -40,16 +37,12 @@ public class DownloadTest extends PhoneTest {
         phone.setOnline(false);
         phone.drag(400, 400, 250, 400);
         phone.waitFor(2.5); // the carousel settles on the next package
-        phone.tap(240, 476);
-        assertTrue(phone.waitForView(MsgDialog.class, 3));
-        phone.tap(154, 514);
+        startDownload();
         assertTrue(phone.waitUntil(() -> ShadowToast.showedToast("下载出错！"), 20));
         assertTrue(Game.packageManager.getPackage(3).isNeedDownload());
         assertTrue(Game.downloadMap.isEmpty());
         phone.setOnline(true);
-        phone.tap(240, 476);
-        assertTrue(phone.waitForView(MsgDialog.class, 3));
-        phone.tap(154, 514);
+        startDownload();
         assertTrue(phone.waitUntil(() -> !Game.packageManager.getPackage(3).isNeedDownload(), 20));
     }
 }

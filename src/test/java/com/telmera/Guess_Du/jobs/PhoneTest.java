@@ -98,6 +98,13 @@ public abstract class PhoneTest {
         phone.waitFor(1);
     }
 
+    /** On the package list: Download, then OK on its dialog. */
+    protected void startDownload() {
+        phone.tap(240, 476);
+        assertTrue(phone.waitForView(MsgDialog.class, 3));
+        phone.tap(154, 514);
+    }
+
     protected void toStore() {
         tapInto(405, 779, StoreView.class);
     }
