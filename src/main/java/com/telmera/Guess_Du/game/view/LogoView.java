@@ -23,6 +23,9 @@ public final class LogoView extends CView {
 	private CPic logo = null;
 	private CView nextView = null;
 	private boolean canReturn = false;
+	// CScheduleManager holds schedules only weakly; these fields keep them alive while the splash is.
+	private ISchedule nextSchedule = null;
+	private ISchedule exitSchedule = null;
 
 	@Override
 	public void setScreen() {
@@ -67,7 +70,7 @@ public final class LogoView extends CView {
 	private void initNextView() {
 		// MenuView is built on the first scheduled tick, then the schedule removes itself so this
 		// runs once.
-		CDirector.schedule.registSchedule(this, new ISchedule() {
+		CDirector.schedule.registSchedule(this, nextSchedule = new ISchedule() {
 			@Override
 			public void schedule(float interval) {
 				nextView = new MenuView();
@@ -79,7 +82,7 @@ public final class LogoView extends CView {
 	}
 
 	private void waitToExit() {
-		CDirector.schedule.registSchedule(this, new ISchedule() {
+		CDirector.schedule.registSchedule(this, exitSchedule = new ISchedule() {
 			@Override
 			public void schedule(float interval) {
 				// Polled every tick until both conditions hold. The fade-out (0.5 s delay, 1.5 s
