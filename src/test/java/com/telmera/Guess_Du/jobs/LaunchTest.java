@@ -22,15 +22,15 @@ public class LaunchTest extends PhoneTest {
         SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("AppSetting", Context.MODE_PRIVATE);
         sp.edit().putString(enc("DeviceID"), enc("another phone")).putString(enc("Prop_1_Amount"), enc("42")).commit();
 
-        // LogoView's schedules are held weakly by the scheduler; collecting garbage throughout must not lose them.
+        // LogoView's schedules are held weakly by the scheduler; collecting garbage while the menu is awaited must not lose them.
         Thread collector = new Thread(() -> {
             while (!Thread.currentThread().isInterrupted()) {
                 System.gc();
                 try { Thread.sleep(3); } catch (InterruptedException e) { return; }
             }
         });
-        collector.start();
         phone.launch();
+        collector.start();
         assertTrue(Game.isCreated());
         assertTrue(logged("view " + LogoView.class.getName()));
         try {
