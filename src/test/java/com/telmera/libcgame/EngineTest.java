@@ -118,6 +118,15 @@ public class EngineTest {
         assertArrayEquals(Files.readAllBytes(new File("stubs/web/packages/Package2/Index.json").toPath()),
                 Files.readAllBytes(new File(dest, "Index.json").toPath()));
         assertTrue(new File(dest, "Content/2001.mp3").isFile());
+
+        // 487 bytes in three parts: the last worker fetches the odd byte too
+        Download parts = new Download(host + "download/PackageIndex.json", tmp.getRoot().getPath(), 3);
+        parts.start();
+        assertTrue(parts.done.await(20, TimeUnit.SECONDS));
+        assertNull(parts.error.get());
+        assertArrayEquals(Files.readAllBytes(new File("stubs/web/download/PackageIndex.json").toPath()),
+                Files.readAllBytes(new File(parts.getFileName()).toPath()));
+        assertEquals(parts.getFileSize(), parts.getDownloadedSize());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.telmera.libcgame.download;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -90,10 +91,15 @@ public class CFileDownloader extends Thread {
             URLConnection conn = url.openConnection();
             // This is the server's Content-Length, which is -1 when the length is not reported.
             fileSize = conn.getContentLength();
+            // This connection only told the length; the workers open their own.
+            if (conn instanceof HttpURLConnection) {
+                ((HttpURLConnection) conn).disconnect();
+            }
 
             // 分配每条线程的下载数量
             int blockSize = fileSize / threadNum;
-            // Example: fileSize 10 and threadNum 3 give blockSize 3 and a remainder of 1.
+            // Example: fileSize 10 and threadNum 3 give blockSize 3 and a remainder of 1, which the
+            // last worker fetches too.
             int downloadSizeMore = (fileSize % threadNum);
 
             File file = new File(fileName);
@@ -103,11 +109,12 @@ public class CFileDownloader extends Thread {
                 file.getParentFile().mkdirs();
             }
 
-            // Worker i gets the inclusive byte range blockSize*i to blockSize*(i+1)-1, so the
-            // example gives 0-2, 3-5 and 6-8.
+            // Worker i gets the inclusive byte range blockSize*i to blockSize*(i+1)-1, the last one
+            // up to the end of the file, so the example gives 0-2, 3-5 and 6-9.
             for (int i = 0; i < threadNum; i++) {
                 // 启动线程，分别下载每个线程需要下载的部分
-                CDownloadFileThread fdt = new CDownloadFileThread(url, file, blockSize * i, blockSize * (i + 1) - 1, this);
+                int end = blockSize * (i + 1) - 1 + (i == threadNum - 1 ? downloadSizeMore : 0);
+                CDownloadFileThread fdt = new CDownloadFileThread(url, file, blockSize * i, end, this);
                 fdt.setName("DownloadThread:" + i);
                 fdt.start();
                 fds[i] = fdt;
@@ -115,12 +122,12 @@ public class CFileDownloader extends Thread {
 
             boolean finished = false;
             onStart();
-            // downloadedSize is rebuilt on every pass, starting from the remainder, from the
-            // workers' current counts. It is not accumulated across passes.
+            // downloadedSize is rebuilt on every pass from the workers' current counts. It is not
+            // accumulated across passes.
             while (!finished) {
 
                 // 循环判断所有线程是否完成下载
-                downloadedSize = downloadSizeMore;
+                downloadedSize = 0;
                 finished = true;
                 for (int i = 0; i < fds.length; i++) {
                     downloadedSize += fds[i].getDownloadSize();

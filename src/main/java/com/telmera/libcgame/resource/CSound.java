@@ -224,10 +224,8 @@ public final class CSound {
 	 */
 	public void onPause() {
 		pauseBgm();
-		// Stream ids 0 to MAX_STREAMS - 1 (0..9) are paused one by one.
-		for (int i = 0; i < MAX_STREAMS; i++) {
-			soundPool.pause(i);
-		}
+		// Every playing stream is paused, whatever its id; autoResume resumes just those.
+		soundPool.autoPause();
 	}
 
 	/**
@@ -236,8 +234,6 @@ public final class CSound {
 	 */
 	public void onResume() {
 		resumeBgm();
-		for (int i = 0; i < MAX_STREAMS; i++) {
-			soundPool.resume(i);
-		}
+		soundPool.autoResume();
 	}
 }

@@ -238,10 +238,11 @@ public final class SDResource implements IResource {
 	 */
 	public void writeFile(File file, String s) {
 		try {
-			// Existing contents are overwritten; write errors are only logged.
-			FileOutputStream fout = new FileOutputStream(file);
-			fout.write(s.getBytes("UTF-8"));
-			fout.close();
+			// Existing contents are overwritten; write errors are only logged, and the stream is
+			// closed either way.
+			try (FileOutputStream fout = new FileOutputStream(file)) {
+				fout.write(s.getBytes("UTF-8"));
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -5,10 +5,10 @@ package com.telmera.libcgame.util;
  */
 public abstract class CThread extends Thread {
 	/** 线程标识*/
-	protected boolean flag = true;
+	protected volatile boolean flag = true;
 
 	/** 记录前一次循环的时间*/
-	private float lastLoopTime = 0f;
+	private double lastLoopTime = 0;
 
 	/** 用于记录线程刷新的时间间隔*/
 	private float interval =  1000f / 60;
@@ -18,7 +18,7 @@ public abstract class CThread extends Thread {
 
 	/** 用于计算显示帧率的步长*/
 	private int fpsCount = 0;
-	private float fpsStart = 0f;
+	private double fpsStart = 0;
 	
 	public static final int FPS_UPDATE_INTERVAL = 10;  
 	
@@ -48,12 +48,12 @@ public abstract class CThread extends Thread {
 				fpsStart = getTimeMillis();
 			}
 			try {
-				float startLoopTime = getTimeMillis();
+				double startLoopTime = getTimeMillis();
 				// The first frame gets 0 elapsed time.
-				float during = lastLoopTime == 0 ? 0 : (startLoopTime - lastLoopTime);
+				float during = lastLoopTime == 0 ? 0 : (float) (startLoopTime - lastLoopTime);
 				lastLoopTime = startLoopTime;
 				doJob(during);
-				float curLoopTime = getTimeMillis() - startLoopTime;
+				float curLoopTime = (float) (getTimeMillis() - startLoopTime);
 				if (curLoopTime < interval) {
 					// Sleeps for the rest of the frame: at 60 fps the interval is 16.67 ms, so a 5
 					// ms job sleeps about 11 ms. A job that overruns still sleeps 1 ms.
@@ -68,13 +68,14 @@ public abstract class CThread extends Thread {
 			fpsCount = (fpsCount + 1) % FPS_UPDATE_INTERVAL;
 			if (fpsCount == 0) {
 				// Ten frames times 1000 ms: ten frames in 200 ms give 50 fps.
-				fps = (int) (10000 / (System.nanoTime() / 1000000.0f - fpsStart)); 
+				fps = (int) (10000 / (getTimeMillis() - fpsStart)); 
 			}
 		}
 	}
 	
-	private static float getTimeMillis() {
-		return System.nanoTime() / 1000000.0f;
+	/** Kept in double: a float can't hold the milliseconds of an uptime of hours to the millisecond. */
+	private static double getTimeMillis() {
+		return System.nanoTime() / 1000000.0;
 	}
 	
 	abstract protected void doJob(float time_elapsed);
