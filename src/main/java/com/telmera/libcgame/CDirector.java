@@ -199,33 +199,42 @@ public final class CDirector extends SurfaceView implements SurfaceHolder.Callba
     }
 
     /**
-     * Negative counts are ignored, and 0 pops every view.
+     * Negative counts are ignored, and 0 pops every view. Popping stops at a view that refuses to
+     * close.
      */
     public static final void popViewToCount(int viewCount) {
         if (viewCount >= 0) {
             while (viewStack.size() > viewCount) {
+                int size = viewStack.size();
                 popView();
+                if (viewStack.size() == size) break;
             }
         }
     }
 
     /**
      * A null view is ignored. A view that is not on the stack causes every view to be popped.
+     * Popping stops at a view that refuses to close.
      */
     public static final void popViewTo(CView view) {
         if (null != view) {
             while (!viewStack.isEmpty() && getTopView() != view) {
+                int size = viewStack.size();
                 popView();
+                if (viewStack.size() == size) break;
             }
         }
     }
 
     /**
-     * Compares exact classes, so a subclass of viewType does not stop the popping.
+     * Compares exact classes, so a subclass of viewType does not stop the popping. A view that
+     * refuses to close does.
      */
     public static final void popViewTo(Class<? extends CView> viewType) {
         while (!viewStack.isEmpty() && getTopView().getClass() != viewType) {
+            int size = viewStack.size();
             popView();
+            if (viewStack.size() == size) break;
         }
     }
 
@@ -434,15 +443,17 @@ public final class CDirector extends SurfaceView implements SurfaceHolder.Callba
             if (canvas != null) {
                 canvas.drawARGB(0xFF, 0x00, 0x00, 0x00);
 
-                if (!viewStack.isEmpty()) {
-                    getTopView().onDraw(canvas);
+                // Read once: the input thread may pop the last view at any time.
+                CView top = getTopView();
+                if (top != null) {
+                    top.onDraw(canvas);
                 }
 
-                if (showFPS) {
+                if (showFPS && top != null) {
                     // Text is 20 at standard scale and is multiplied by the top view's scale.
-                    fpsPt.setTextSize(20 * getTopView().scaleToStd);
-                    canvas.drawText("FPS : " + thDraw.fps + "(" + thSchedule.fps + "," + thAction.fps + ")", getTopView().screenLeft,
-                            getTopView().screenTop + getTopView().screenHeight, fpsPt);
+                    fpsPt.setTextSize(20 * top.scaleToStd);
+                    canvas.drawText("FPS : " + thDraw.fps + "(" + thSchedule.fps + "," + thAction.fps + ")", top.screenLeft,
+                            top.screenTop + top.screenHeight, fpsPt);
                 }
 
                 sfh.unlockCanvasAndPost(canvas);

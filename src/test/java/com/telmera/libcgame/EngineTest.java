@@ -5,14 +5,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
+import com.telmera.libcgame.action.CActionManager;
+import com.telmera.libcgame.action.finite.CCallBack;
+import com.telmera.libcgame.action.finite.CDelay;
+import com.telmera.libcgame.action.group.CSequence;
 import com.telmera.libcgame.download.CFileDownloader;
+import com.telmera.libcgame.protection.CDataInt;
 import com.telmera.libcgame.resource.GifHelper;
 import com.telmera.libcgame.resource.ZipUtils;
+import com.telmera.libcgame.ui.CObject;
+import com.telmera.libcgame.ui.util.CDock;
+import com.telmera.libcgame.ui.util.CScroller;
+import com.telmera.libcgame.ui.view.CView;
 import com.telmera.libcgame.util.CConfig;
 import com.telmera.libcgame.util.HttpUtil;
 
@@ -34,11 +47,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.WebServer;
 
-/** The engine's own parts: settings, HTTP, ranged downloads, unzip, GIF decoding. */
+/** The engine's own parts: settings, HTTP, ranged downloads, unzip, GIF decoding, views, actions, objects. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EngineTest {
@@ -152,5 +166,92 @@ public class EngineTest {
         assertTrue(new GifHelper().isGif(new FileInputStream("src/main/assets/Package1/Content/1006.gif")));
         assertFalse(new GifHelper().isGif(new ByteArrayInputStream("PNG....".getBytes(StandardCharsets.US_ASCII))));
         assertEquals(1, new GifHelper().read(new ByteArrayInputStream("not a gif".getBytes(StandardCharsets.US_ASCII))));
+    }
+
+    @Test
+    public void popsStopAtAViewThatRefusesToClose() throws InterruptedException {
+        CView below = new CView();
+        CView refusing = new CView() {
+            @Override
+            public boolean close() {
+                return false;
+            }
+        };
+        CDirector.getViewStack().push(below);
+        CDirector.getViewStack().push(refusing);
+        Thread pops = new Thread(() -> {
+            CDirector.popViewToCount(0);
+            CDirector.popViewTo(below);
+            CDirector.popViewTo(CView.class);
+        });
+        pops.setDaemon(true);
+        pops.start();
+        pops.join(3000);
+        assertFalse("the pops must end", pops.isAlive());
+        assertSame(refusing, CDirector.getTopView());
+        CDirector.getViewStack().clear();
+    }
+
+    @Test
+    public void stoppedSequenceSkipsItsUnstartedSteps() {
+        AtomicBoolean called = new AtomicBoolean();
+        CSequence sequence = new CSequence(new CDelay(1), new CCallBack() {
+            @Override
+            protected void onCallBack(Object arg) {
+                called.set(true);
+            }
+        });
+        sequence.step(10);
+        sequence.stop();
+        assertTrue(sequence.isStop());
+        assertFalse(called.get());
+    }
+
+    private static CObject box(float left, float top, float size) {
+        CObject box = new CObject(size, size) {
+            @Override
+            protected void drawSelf(Canvas canvas) {
+            }
+        };
+        box.setPosition(left, top);
+        return box;
+    }
+
+    @Test
+    public void childrenScaleWithTheirParentAndLeaveItWhenCleared() {
+        CDirector.action = new CActionManager();
+        CObject parent = box(0, 0, 100);
+        CObject child = box(80, 80, 10);
+        parent.addChild(child);
+        parent.setScale(2); // about the parent's centre, 50, 50
+        assertEquals(110, child.getLeft(), 0.001f);
+        assertEquals(110, child.getTop(), 0.001f);
+        assertEquals(20, child.getWidth(), 0.001f);
+
+        parent.clearChild();
+        assertNull(child.getParent());
+        CObject other = box(0, 0, 10);
+        other.addChild(child);
+        assertSame(other, child.getParent());
+    }
+
+    @Test
+    public void dockWithoutPointsIgnoresPrevAndFling() {
+        CDock dock = new CDock(CScroller.ScrollDirection.SCROLL_X, 300, 100);
+        dock.dockPrev();
+        dock.refresh(16);
+        long t = SystemClock.uptimeMillis();
+        dock.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 80, 50, 0), 0, 0, 100, 100);
+        dock.onTouchEvent(MotionEvent.obtain(t, t + 1, MotionEvent.ACTION_MOVE, 40, 50, 0), 0, 0, 100, 100);
+        dock.onTouchEvent(MotionEvent.obtain(t, t + 2, MotionEvent.ACTION_UP, 0, 50, 0), 0, 0, 100, 100);
+        dock.refresh(16);
+        assertEquals(-1, dock.getNowDock());
+    }
+
+    @Test
+    public void protectedValueBuiltFromAValueReadsAndChanges() {
+        CDataInt value = new CDataInt(5);
+        value.changeValue(2);
+        assertEquals(7, (int) value.getValue());
     }
 }

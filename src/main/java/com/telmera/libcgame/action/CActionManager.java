@@ -90,13 +90,16 @@ public final class CActionManager {
     }
 
     /**
-     * Returns the first match in node order, or null.
+     * Returns the first match in node order, or null. Taken under the nodeList lock, as the action
+     * queues change under it.
      */
     public CAction getActionByTag(String tag) {
-        for (ActionNode node : nodeList) {
-            for (CAction ac : node.actions) {
-                if (ac.getTag().equals(tag)) {
-                    return ac;
+        synchronized (nodeList) {
+            for (ActionNode node : nodeList) {
+                for (CAction ac : node.actions) {
+                    if (ac.getTag().equals(tag)) {
+                        return ac;
+                    }
                 }
             }
         }

@@ -16,7 +16,8 @@ public abstract class CProtectedData<T extends Comparable<T>> {
     protected boolean autoSave = false;
 
     public CProtectedData(T value) {
-        this.value = value;
+        // setValue also sets strCheck, which every read checks against.
+        setValue(value);
     }
 
     /**

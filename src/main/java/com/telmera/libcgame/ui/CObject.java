@@ -366,11 +366,18 @@ public abstract class CObject
 		width = width/this.scale*scale;
 		height = height/this.scale*scale;
 		
-		// Scale it's children, Don't set for it's children's scale
-		for (CObject obj : childList) obj.setScale(
-			scale/this.scale*obj.getScale(),
-			centerX, centerY
-		);
+		// Scale it's children, Don't set for it's children's scale. Each child's pivot then moves
+		// as this object's points do, so the children keep their places in it.
+		for (CObject obj : childList)
+		{
+			float px = obj.getLeft() + obj.getWidth() * centerX;
+			float py = obj.getTop() + obj.getHeight() * centerY;
+			obj.setScale(
+				scale/this.scale*obj.getScale(),
+				centerX, centerY
+			);
+			obj.moveBy((px - cx) / this.scale * scale + cx - px, (py - cy) / this.scale * scale + cy - py);
+		}
 		
 		// Assigned after the child loop because the child ratio uses the old scale.
 		this.scale = scale;
@@ -533,8 +540,16 @@ public abstract class CObject
 		return removeChild(getChildByTag(tag));
 	}
 	
+	/**
+	 * Each child is released as removeChild releases it, so it can be added to a parent again.
+	 */
 	public void clearChild()
 	{
+		for (CObject obj : childList)
+		{
+			obj.setParent(null);
+			CDirector.action.clearObjectAction(obj);
+		}
 		childList.clear();
 	}
 	

@@ -101,6 +101,13 @@ public abstract class CFiniteAction extends CAction
 	@Override
 	public void stop()
 	{
+		// Stopped before it started, as a group's later step: it only ends, with no update and
+		// no onOver or onCancel.
+		if (status == 0)
+		{
+			status = 2;
+			return;
+		}
 		status = 2;
 		// A last update at the current percent, then onOver if the end was reached, otherwise
 		// onCancel.

@@ -101,7 +101,7 @@ public class CDock extends CScroller
 	public final void dockPrev()
 	{
 		int i = calcDockItem();
-		if(i == 0) //first one, return.
+		if(i <= 0) //first one, or no dock at all, return.
 			return;
 		manuallySetDock = true;
 		dockItem = i - 1;
@@ -146,10 +146,10 @@ public class CDock extends CScroller
 		int i = getNowDock();
 		float dockPos = boundHeight / 2 - pos;
 		
-		// A slow release docks to the nearest point. A faster fling moves one dock further only
-		// when the centre already lies on the fling's side of that point; the result is clamped to
-		// the valid range.
-		if(Math.abs(velocity) < CHANGE_VELOCITY)
+		// Without dock points the result is -1. A slow release docks to the nearest point. A
+		// faster fling moves one dock further only when the centre already lies on the fling's
+		// side of that point; the result is clamped to the valid range.
+		if(i == -1 || Math.abs(velocity) < CHANGE_VELOCITY)
 			return i;
 		
 		if(dockPos < this.dockPos[i])

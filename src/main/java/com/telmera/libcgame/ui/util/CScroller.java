@@ -47,6 +47,7 @@ public class CScroller
 				touchMove(x, y);
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			if(this.isDown)
 				touchUp(x, y);
 			break;
