@@ -20,6 +20,8 @@ public class BgmManager implements MediaPlayer.OnCompletionListener
 	public void start()
 	{
 		lastPlayed = getRandomMusic();
+		// Without any music to pick nothing plays, and isPlaying() stays false.
+		if (lastPlayed == null) return;
 		MediaPlayer mp;
 		if (lastPlayed.getPackage().isInternal())
 			mp = CDirector.assets.loadMusic(lastPlayed.getFilePath());
@@ -52,6 +54,10 @@ public class BgmManager implements MediaPlayer.OnCompletionListener
 	protected MediaInfo getRandomMusic()
 	{
 		MediaInfo randomMedia = null;
+		// The retries below end only if another track qualifies. Without one, the last track
+		// plays again, or nothing when it does not qualify either.
+		if (!hasOtherMusic())
+			return lastPlayed != null && !isExcluded(lastPlayed) ? lastPlayed : null;
 		while (true)
 		{
 			MediaPackage randomPackage = Game.packageManager.getRandomPackage();
@@ -67,6 +73,15 @@ public class BgmManager implements MediaPlayer.OnCompletionListener
 				break;
 		}
 		return randomMedia;
+	}
+	
+	protected boolean hasOtherMusic()
+	{
+		for (MediaPackage mediaPackage : Game.packageManager.getPackageList())
+			for (MediaInfo media : mediaPackage.getMusicList())
+				if (media != lastPlayed && media.getMediaType() == MediaInfo.MediaType.MUSIC && !isExcluded(media))
+					return true;
+		return false;
 	}
 	
 	protected boolean isExcluded(MediaInfo media)

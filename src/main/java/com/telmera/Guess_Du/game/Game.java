@@ -328,10 +328,13 @@ public final class Game implements IGameApp
 		initPhoneInfo();
 		String colDevID = CDirector.config.getString(KEY_DEVICE_ID, "");
 		String deviceID = phoneManager.getDeviceId();				
-		// A stored device ID that is missing or differs from the current one wipes every stored
-		// preference, including reputation, props and progress. The wipe happens before any other
-		// config value is read below, so those reads then fall back to their defaults.
-		if (colDevID.length() == 0 || !colDevID.equals(deviceID))
+		// A phone without telephony has no device ID. It counts as the empty ID, which matches
+		// the nothing stored on such a phone, so its progress is kept from one start to the next.
+		if (deviceID == null) deviceID = "";
+		// A stored device ID that differs from the current one wipes every stored preference,
+		// including reputation, props and progress. The wipe happens before any other config
+		// value is read below, so those reads then fall back to their defaults.
+		if (!colDevID.equals(deviceID))
 		{
 			CDirector.config.clear();
 			CDirector.config.putString(KEY_DEVICE_ID, deviceID);

@@ -100,7 +100,11 @@ public final class GiftManager {
 	
 	//////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 	
-	public final int getYear() { return calendar.get( Calendar.YEAR ); }
+	/**
+	 * The year that WEEK_OF_YEAR belongs to, so a late-December week 1 counts in the next year and
+	 * (year, week, day) only grows from day to day.
+	 */
+	public final int getYear() { return calendar.getWeekYear(); }
 	
 	public final int getWeekOfYear() { return calendar.get( Calendar.WEEK_OF_YEAR ); }
 

@@ -11,7 +11,7 @@ public final class UpdateManager implements Runnable {
 	private boolean indexUpdated = false;
 	public final boolean isIndexUpdated() { return indexUpdated; }
 	
-	private boolean isNewIndexDownloaded = false;
+	private volatile boolean isNewIndexDownloaded = false;
 	public final boolean isNewIndexDownloaded() { return isNewIndexDownloaded; }
 	
 	private Thread updateThread = null;
@@ -74,7 +74,8 @@ public final class UpdateManager implements Runnable {
 					indexUpdated = true;
 				}
 			}.start();
-			// Blocks this background thread, polling every 50 ms.
+			// Blocks this background thread, polling every 50 ms; the flag is volatile, so the
+		// downloader thread's write is seen here.
 			while( isNewIndexDownloaded == false )	{
 				try {
 					Thread.sleep( 50 );

@@ -16,8 +16,8 @@ import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.sina.weibo.sdk.utils.Utility;
 
 /**
- * Static entry point for Weibo sharing. Call init before any share method or handleIntent, because
- * they all use weiboAPI.
+ * Static entry point for Weibo sharing. Call init before any share method, because they all use
+ * weiboAPI; handleIntent does nothing before init.
  */
 public class Weibo {
 
@@ -32,7 +32,9 @@ public class Weibo {
 		weiboAPI = WeiboShareSDK.createWeiboAPI(frontActivity, appKey);
 	}
 	protected static void handleIntent(Activity activity,IWeiboHandler.Response response){
-		weiboAPI.handleWeiboResponse(activity.getIntent(), response);
+		// In a process started for this answer alone, init never ran and no share waits for it.
+		if(weiboAPI != null)
+			weiboAPI.handleWeiboResponse(activity.getIntent(), response);
 	}
 	public static void shareHelpMusic(String mediaUrl,Bitmap thumbPic,String description,String title){
 		// The app is registered with the SDK at most once per process. All three share methods

@@ -13,7 +13,8 @@ import com.sina.weibo.sdk.api.share.IWeiboHandler;
  */
 public class WeiboActivity extends Activity implements IWeiboHandler.Response{
 
-	private static boolean isShow = false;
+	// volatile: the share thread waits for the write that onCreate makes on the main thread.
+	private static volatile boolean isShow = false;
 	
 	public static void start(Activity activity){
 		isShow = false;

@@ -15,8 +15,8 @@ import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import com.tencent.mm.sdk.platformtools.Util;
 
 /**
- * Static entry point for Weixin sharing. Call init first, because every method uses iwxapi and
- * weixinResponse.
+ * Static entry point for Weixin sharing. Call init first, because every share method uses iwxapi
+ * and weixinResponse; handleIntent does nothing before init.
  */
 public class Weixin {
 	
@@ -33,7 +33,9 @@ public class Weixin {
 		Weixin.iwxapi.registerApp(appID);
 	}
 	public static void handleIntent(Intent intent, IWXAPIEventHandler handler){
-		Weixin.iwxapi.handleIntent(intent, handler);
+		// In a process started for this answer alone, init never ran and no share waits for it.
+		if(Weixin.iwxapi != null)
+			Weixin.iwxapi.handleIntent(intent, handler);
 	}
 	
 	public static void shareHelpMusic(String mediaUrl,Bitmap thumbPic,String description,String title,boolean isToFriend){
@@ -41,9 +43,10 @@ public class Weixin {
 			WXMediaMessage msg = new WXMediaMessage();
 			msg.description = description;
 			msg.title = title;
-			// A null thumbnail is allowed here; the message is then sent without thumbData.
+			// A null thumbnail is allowed here; the message is then sent without thumbData. The
+			// caller's bitmap is not recycled, as the caller may still draw it.
 			if(thumbPic != null) {
-				msg.thumbData = Util.bmpToByteArray(thumbPic, true);
+				msg.thumbData = Util.bmpToByteArray(thumbPic, false);
 			}
 			WXMusicObject music = new WXMusicObject();
 			music.musicUrl = mediaUrl;

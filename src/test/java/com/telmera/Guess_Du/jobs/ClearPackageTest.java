@@ -37,6 +37,9 @@ public class ClearPackageTest extends PhoneTest {
         }
         store("Package_1_Playing", "1007");
         toMenu();
+        // loading the package again counts its stored passes once
+        Game.packageManager.getPackage(1).load();
+        assertEquals(6, Game.packageManager.getPackage(1).getMediaPassCount());
         toSingleGame();
         enter(playingAnswer());
         assertTrue(phone.waitForView(SingleResultView.class, 3));

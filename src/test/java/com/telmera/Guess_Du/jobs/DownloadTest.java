@@ -1,6 +1,7 @@
 package com.telmera.Guess_Du.jobs;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.telmera.Guess_Du.game.Game;
@@ -11,11 +12,13 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 /** J6: a package is downloaded, unzipped and loaded; a download without network fails and says so. */
 public class DownloadTest extends PhoneTest {
     @Test
-    public void downloadUnzipAndLoadThenFailure() {
+    public void downloadUnzipAndLoadThenFailure() throws ReflectiveOperationException {
         knownPhone();
         toMenu();
         phone.tap(240, 356);
@@ -32,6 +35,14 @@ public class DownloadTest extends PhoneTest {
         assertFalse(new File(data + "Download/2.zip").exists());
         assertFalse(Game.packageManager.getPackage(2).isNeedDownload());
         assertTrue(Game.packageManager.getPackage(2).getMediaCount() == 6);
+
+        // package 3's download ends while package 2 is centred: the list stays on package 2
+        Method refreshPkg = SelectPkgView.class.getDeclaredMethod("refreshPkg", int.class);
+        refreshPkg.setAccessible(true);
+        refreshPkg.invoke(CDirector.getTopView(), 3);
+        Field selected = SelectPkgView.class.getDeclaredField("selectedPackage");
+        selected.setAccessible(true);
+        assertSame(Game.packageManager.getPackage(2), selected.get(CDirector.getTopView()));
 
         // offline, the next download ends in the failure path; online again, it succeeds
         phone.setOnline(false);

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.telmera.Guess_Du.game.Game;
+import com.telmera.Guess_Du.game.client.Client;
+import com.telmera.Guess_Du.game.client.GameEvent;
+import com.telmera.Guess_Du.game.client.GameEventHandler;
 import com.telmera.Guess_Du.game.client.User;
 import com.telmera.Guess_Du.game.view.MenuView;
 import com.telmera.Guess_Du.game.view.WaitingView;
@@ -14,9 +17,14 @@ import com.telmera.Guess_Du.game.view.gameview.PkUserInfoDialog;
 import com.telmera.libcgame.CDirector;
 import com.telmera.libcgame.ui.widget.CLabel;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 
-/** J13 and J17: connect, a room of four, idle and ready, player info, change room, exit. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** J13 and J17: the server's events in order, connect, a room of four, idle and ready, player info, change room, exit. */
 public class PkRoomTest extends PhoneTest {
     private String roomId() {
         return ((CLabel) CDirector.getTopView().rootLayer.getChildByTag(PkGameView.TAG_PIC_TOPBAR)
@@ -28,7 +36,20 @@ public class PkRoomTest extends PhoneTest {
     }
 
     @Test
-    public void roomIdleReadyInfoChangeAndExit() {
+    public void roomIdleReadyInfoChangeAndExit() throws JSONException {
+        // the server's events run in msgIndex order, past a second copy of one that has run
+        GameEventHandler handler = new GameEventHandler(new Client());
+        List<Integer> ran = new ArrayList<>();
+        for (int index : new int[] {1, 1, 0, 2}) {
+            handler.offer(new GameEvent(new JSONObject().put("msgIndex", index)) {
+                @Override
+                public void doEvent() {
+                    ran.add(getIndex());
+                }
+            });
+        }
+        assertEquals(List.of(0, 1, 2), ran);
+
         knownPhone();
         store("NickName", "测试玩家");
         toMenu();

@@ -128,8 +128,10 @@ public class Client {
             @Override
             public void responseData(JSONObject msg) {
                 // dealErrorCode returns true only for a non-200 code. A response without "code" is
-                // reported as JSON_ERR but processing continues.
+                // reported as JSON_ERR but processing continues. A refused entry drops the gate
+                // connection too.
                 if (dealErrorCode(msg)) {
+                    pomeloClient.disconnect();
                     return;
                 }
                 try {

@@ -5,7 +5,8 @@ import java.util.PriorityQueue;
 
 /**
  * Runs events strictly in msgIndex order, starting at 0. An event waits in the queue until every
- * lower index has run. A second event with an already-run index is never polled.
+ * lower index has run. A second event with an already-run index is dropped when it reaches the
+ * head of the queue.
  */
 public class GameEventHandler {
 	
@@ -48,6 +49,10 @@ public class GameEventHandler {
 	 * queued returns null until 2 arrives.
 	 */
 	protected synchronized GameEvent poll(int expactIndex){
+		// A stale duplicate at the head would otherwise hide every later event.
+		while (eventQuene.size() != 0 && eventQuene.peek().getIndex() < expactIndex) {
+			eventQuene.poll();
+		}
 		if (eventQuene.size() == 0) {
 			return null;
 		}

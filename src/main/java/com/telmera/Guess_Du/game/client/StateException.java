@@ -3,7 +3,8 @@ package com.telmera.Guess_Du.game.client;
 public class StateException extends RuntimeException {
 
     /**
-     * Both constructors print the state to standard output when the exception is created.
+     * Both constructors print the state to standard output when the exception is created, and
+     * keep it as the message.
      */
     public StateException(String detailMessage) {
         super(detailMessage);
@@ -11,6 +12,6 @@ public class StateException extends RuntimeException {
     }
 
     public StateException(User.UserState errorStatus,User.UserState currentState){
-        System.out.println("status error:"+errorStatus+" current status is :"+currentState);
+        this(errorStatus+" current status is :"+currentState);
     }
 }

@@ -107,6 +107,8 @@ public class MediaPackage {
         // (needDownload set); returns false only after handleErr.
         try {
             mediaMap.clear();
+            // Each new MediaInfo below counts its stored pass again.
+            passCount = 0;
 
             // 解析JSON文件
             String indexPath = packageRoot + "Index.json";

@@ -98,8 +98,9 @@ public class PackageManager {
 
             return true;
         } catch (JSONException e) {
-            // Retries from the bundled asset; this call still returns false.
-            handleErr(e);
+            // Retries from the bundled asset, unless that was the one that failed; this call
+            // still returns false.
+            handleErr(e, internal);
             return false;
         }
     }
@@ -291,8 +292,8 @@ public class PackageManager {
         return downloadBaseUrl;
     }
 
-    private final void handleErr(Exception e) {
+    private final void handleErr(Exception e, boolean internal) {
         e.printStackTrace();
-        this.load(true);
+        if (!internal) this.load(true);
     }
 }

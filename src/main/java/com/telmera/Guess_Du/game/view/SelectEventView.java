@@ -70,7 +70,11 @@ public class SelectEventView extends CView {
 		try {
 			// 获取服务器上的Event列表
 			String jsonStr = Game.web_FetchEventList();
-			Game.eventCount = Game.web_QueryEventCount();
+			try {
+				// A count that is not a number keeps the old one, and the list is still shown.
+				Game.eventCount = Game.web_QueryEventCount();
+			} catch (NumberFormatException e) {
+			}
 
 			// 将JSON格式转化为对象数组
 			if (jsonStr.length() > 0) {

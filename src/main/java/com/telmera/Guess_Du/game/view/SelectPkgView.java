@@ -795,7 +795,7 @@ public class SelectPkgView extends CView
 				};
 				process.setPosition(getChildByTag(TAG_PIC_FRAME), Pos.CENTER, Pos.BOTTOM_OUT);
 				process.moveBy(0, 4);
-				process.setOffset(getCenterX(), getOffsetY());
+				process.setOffset(getOffsetX(), getOffsetY());
 				((CProcess)process).setTextColor(Color.WHITE);
 				((CProcess)process).setTextSize(13);
 				((CWidget)process).setUserData(url);
@@ -832,7 +832,9 @@ public class SelectPkgView extends CView
 		if(option != null)
 			option.refreshPkg();
 		
-		onPkgOptionCenter(option);
+		// The centred option is shown again, which need not be the package that was refreshed.
+		CList list = getPackageList();
+		onPkgOptionCenter((PkgOption)list.getChildList().get(((CDock)list.getScroller()).getNowDock()));
 	}
 	
 	private CList getPackageList()

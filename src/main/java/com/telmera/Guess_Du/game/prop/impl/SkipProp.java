@@ -45,9 +45,9 @@ public class SkipProp extends Prop
 	@Override
 	public void use( CView parent, Object... arguments )
 	{
-		// The count is deducted whenever the local user is BUSY, even if skip then finds no next
-		// item.
-		if( Game.client.getLocalUser().getState() == User.UserState.BUSY )
+		// The count is deducted only while the local user is BUSY and skip finds a next item.
+		if( Game.client.getLocalUser().getState() == User.UserState.BUSY
+				&& ((PkGameView)parent).getNextMediaIndex() != -1 )
 		{
 			this.amount.changeValue(-1);
 			//友盟统计，道具使用代码
