@@ -541,15 +541,11 @@ public abstract class CObject
 	}
 	
 	/**
-	 * Each child is released as removeChild releases it, so it can be added to a parent again.
+	 * Each child goes through removeChild, which releases it, so it can be added to a parent again.
 	 */
 	public void clearChild()
 	{
-		for (CObject obj : childList)
-		{
-			obj.setParent(null);
-			CDirector.action.clearObjectAction(obj);
-		}
+		for (CObject obj : childList) removeChild(obj);
 		childList.clear();
 	}
 	
