@@ -107,13 +107,15 @@ public final class CActionManager {
     }
 
     /**
-     * Not taken under the nodeList lock.
+     * Taken under the nodeList lock, as update() walks the queues under it.
      */
     public boolean removeAction(CAction action) {
         if (action != null) {
-            ActionNode node = findNode(action.object);
-            if (node != null) {
-                return node.actions.remove(action);
+            synchronized (nodeList) {
+                ActionNode node = findNode(action.object);
+                if (node != null) {
+                    return node.actions.remove(action);
+                }
             }
         }
         return false;
@@ -124,9 +126,11 @@ public final class CActionManager {
     }
 
     public void clearObjectAction(CObject object) {
-        ActionNode node = findNode(object);
-        if (node != null) {
-            node.actions.clear();
+        synchronized (nodeList) {
+            ActionNode node = findNode(object);
+            if (node != null) {
+                node.actions.clear();
+            }
         }
     }
 

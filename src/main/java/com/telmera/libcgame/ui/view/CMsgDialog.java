@@ -119,8 +119,8 @@ public abstract class CMsgDialog extends CView {
 		CDirector.pushViewWithoutPause(this);
 	}
 
-	private boolean exitFlag = false;
-	private DialogResult result = null;
+	private volatile boolean exitFlag = false;
+	private volatile DialogResult result = null;
 
 	/** 显示模态对话框 */
 	public DialogResult showModel() {
