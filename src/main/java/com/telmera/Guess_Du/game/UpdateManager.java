@@ -75,7 +75,7 @@ public final class UpdateManager implements Runnable {
 				}
 			}.start();
 			// Blocks this background thread, polling every 50 ms; the flag is volatile, so the
-		// downloader thread's write is seen here.
+			// downloader thread's write is seen here.
 			while( isNewIndexDownloaded == false )	{
 				try {
 					Thread.sleep( 50 );
