@@ -54,7 +54,7 @@ public class ClientImpl extends StateMachine implements ClientCallback {
 
         // Entering a room calls ready() at once, with no user input.
         Game.client.ready();
-        UMGameAgent.onEvent(CDirector.activity, "PkGameEnter");
+        UMGameAgent.onEvent(CDirector.activity, Game.UM_EVENT_PK_GAME_ENTER);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class ClientImpl extends StateMachine implements ClientCallback {
         for (int i = 0; i < 4; i++)
             pkGameView.refreshUserInfo(i);
         pkGameView.prepareStart();
-        UMGameAgent.onEvent(CDirector.activity, "PkGameBegin");
+        UMGameAgent.onEvent(CDirector.activity, Game.UM_EVENT_PK_GAME_BEGIN);
     }
 
     @Override

@@ -59,9 +59,9 @@ public final class GiftManager {
 		if( isFetchedNowDate() == false )
 			return false;
 		
-		int lastYear = CDirector.config.getInt( "LoginYear", 0 );
-		int lastWeek = CDirector.config.getInt( "LoginWeek", 0 );
-		int lastDay = CDirector.config.getInt( "LoginDay", 0 );
+		int lastYear = CDirector.config.getInt( Game.KEY_LOGIN_YEAR, 0 );
+		int lastWeek = CDirector.config.getInt( Game.KEY_LOGIN_WEEK, 0 );
+		int lastDay = CDirector.config.getInt( Game.KEY_LOGIN_DAY, 0 );
 	
 		return ( lastYear < getYear() || lastWeek < getWeekOfYear() || lastDay < getDayOfWeek() );
 	}
@@ -70,11 +70,11 @@ public final class GiftManager {
 	 * Needs a fetched date; while calendar is null the getters throw NullPointerException.
 	 */
 	public final int queryLoginDayCount() {
-		int lastYear = CDirector.config.getInt( "LoginYear", 0 );
-		int lastWeek = CDirector.config.getInt( "LoginWeek", 0 );
+		int lastYear = CDirector.config.getInt( Game.KEY_LOGIN_YEAR, 0 );
+		int lastWeek = CDirector.config.getInt( Game.KEY_LOGIN_WEEK, 0 );
 		if( lastYear >= getYear() && lastWeek >= getWeekOfYear() ) {
 			// Already logged in this week: return the stored count.
-			return CDirector.config.getInt( "LoginCount", 0 );
+			return CDirector.config.getInt( Game.KEY_LOGIN_COUNT, 0 );
 		} else {
 			// Not logged in this week or this year yet.
 			return 0;
@@ -87,15 +87,15 @@ public final class GiftManager {
 		int loginCount = queryLoginDayCount();
 		loginCount ++;
 		
-		CDirector.config.putInt( "LoginYear", getYear() );
-		CDirector.config.putInt( "LoginWeek", getWeekOfYear() );
-		CDirector.config.putInt( "LoginDay", getDayOfWeek() );
-		CDirector.config.putInt( "LoginCount", loginCount );
+		CDirector.config.putInt( Game.KEY_LOGIN_YEAR, getYear() );
+		CDirector.config.putInt( Game.KEY_LOGIN_WEEK, getWeekOfYear() );
+		CDirector.config.putInt( Game.KEY_LOGIN_DAY, getDayOfWeek() );
+		CDirector.config.putInt( Game.KEY_LOGIN_COUNT, loginCount );
 		
 		HashMap<String,String> params = new HashMap<String,String>();
 		params.put( "Week:Day", getWeekOfYear() + ":" + getDayOfWeek() );
 		params.put( "LoginCount", Integer.toString( loginCount ) );
-		UMGameAgent.onEvent( CDirector.activity, "LoginReward", params );
+		UMGameAgent.onEvent( CDirector.activity, Game.UM_EVENT_LOGIN_REWARD, params );
 	}
 	
 	//////////////////////////////////////////////////////////////////////////////////////////////////////////////////

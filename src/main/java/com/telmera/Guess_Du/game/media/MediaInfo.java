@@ -1,5 +1,6 @@
 package com.telmera.Guess_Du.game.media;
 
+import com.telmera.Guess_Du.game.Game;
 import com.telmera.libcgame.CDirector;
 
 import java.io.FileNotFoundException;
@@ -82,7 +83,7 @@ public class MediaInfo {
 
 		// The key is, for example, "Music_3:12_Passed" for package 3, ID 12, whatever the media
 		// type. The package pass count is raised here so it matches stored passes.
-		isPass = CDirector.config.getBoolean(String.format("Music_%d:%d_Passed", mediaPackage.getID(), id), false);
+		isPass = CDirector.config.getBoolean(String.format(Game.KEY_MUSIC_PASSED, mediaPackage.getID(), id), false);
 		if (isPass) {
 			mediaPackage.increasePassCount();
 		}
@@ -139,7 +140,7 @@ public class MediaInfo {
 			}
 
 			this.isPass = isPass;
-			CDirector.config.putBoolean(String.format("Music_%d:%d_Passed", mediaPackage.getID(), id), this.isPass);
+			CDirector.config.putBoolean(String.format(Game.KEY_MUSIC_PASSED, mediaPackage.getID(), id), this.isPass);
 		}
 	}
 

@@ -171,9 +171,9 @@ public class MediaPackage {
             }
 
             // Keys use the ID, e.g. ID 115 reads "Package_115_Passed".
-            hasPassed =  CDirector.config.getBoolean(String.format("Package_%d_Passed", id), false);
+            hasPassed =  CDirector.config.getBoolean(String.format(Game.KEY_PACKAGE_PASSED, id), false);
 
-            int playingId = CDirector.config.getInt(String.format("Package_%d_Playing", id), -1);
+            int playingId = CDirector.config.getInt(String.format(Game.KEY_PACKAGE_PLAYING, id), -1);
             if (playingId != -1) {
                 // Stays null when the stored media ID is no longer in this package.
                 playingMedia = getMediaInfo(playingId);
@@ -198,11 +198,11 @@ public class MediaPackage {
 
     public final boolean isLocked() {// 不是第一个包就要检测是否解锁
         // The package at index 0 never locks; the unlock key uses the ID, not the index.
-        return index != 0 && !CDirector.config.getBoolean(String.format("Package_%d_Unlocked", getID()), false);
+        return index != 0 && !CDirector.config.getBoolean(String.format(Game.KEY_PACKAGE_UNLOCKED, getID()), false);
     }
 
     public final void unlock() {
-        CDirector.config.putBoolean(String.format("Package_%d_Unlocked", getID()), true);
+        CDirector.config.putBoolean(String.format(Game.KEY_PACKAGE_UNLOCKED, getID()), true);
     }
 
     public final boolean isInternal() {
@@ -297,9 +297,9 @@ public class MediaPackage {
 
         if (mediaInfo != null) {
             // Clearing stores -1, which load() treats as nothing playing.
-            CDirector.config.putInt(String.format("Package_%d_Playing", id), mediaInfo.getID());
+            CDirector.config.putInt(String.format(Game.KEY_PACKAGE_PLAYING, id), mediaInfo.getID());
         } else {
-            CDirector.config.putInt(String.format("Package_%d_Playing", id), -1);
+            CDirector.config.putInt(String.format(Game.KEY_PACKAGE_PLAYING, id), -1);
         }
     }
 
@@ -313,7 +313,7 @@ public class MediaPackage {
 
     public final void setHasPassed() {
         hasPassed = true;
-        CDirector.config.putBoolean(String.format("Package_%d_Passed", id), hasPassed);
+        CDirector.config.putBoolean(String.format(Game.KEY_PACKAGE_PASSED, id), hasPassed);
     }
 
     public final boolean isAllPass() {

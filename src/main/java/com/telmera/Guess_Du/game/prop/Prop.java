@@ -24,7 +24,7 @@ public abstract class Prop
 		this.id = id;
 		// The stored count is keyed by id, so id 5 reads and writes "Prop_5_Amount". Two props
 		// with the same id share one count.
-		this.amount = new CDataInt(String.format("Prop_%d_Amount", id), defAmount);
+		this.amount = new CDataInt(String.format(Game.KEY_PROP_AMOUNT, id), defAmount);
 		// Constructing a prop registers it, so Game.propManager must exist before any Prop is
 		// built.
 		Game.propManager.registerProp( this );

@@ -112,17 +112,17 @@ public class MenuView extends CView{
 		Game.bgmManager.start();
 
 		//检查各种需要判定的事件
-		int appversion = CDirector.config.getInt("AppVersion", 0);
+		int appversion = CDirector.config.getInt(Game.KEY_APP_VERSION, 0);
 		//保存旧版本号
 		if (appversion == 0){
 			//首次安装
-			CDirector.config.putInt("AppVersion", CDirector.getVersionCode());
+			CDirector.config.putInt(Game.KEY_APP_VERSION, CDirector.getVersionCode());
 		}else if (appversion < CDirector.getVersionCode()){
 			//过期版本
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("Version", appversion + "->" +CDirector.getVersionCode());
-			UMGameAgent.onEvent(CDirector.activity, "VersionUpgrade", map);
-			CDirector.config.putInt("AppVersion", CDirector.getVersionCode());
+			UMGameAgent.onEvent(CDirector.activity, Game.UM_EVENT_VERSION_UPGRADE, map);
+			CDirector.config.putInt(Game.KEY_APP_VERSION, CDirector.getVersionCode());
 		}
 		
 		// Runs the same first-entry checks when the menu is first shown, not only on later

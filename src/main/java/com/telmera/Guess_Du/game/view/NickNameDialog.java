@@ -164,7 +164,7 @@ public class NickNameDialog extends CView {
 		String randomNickName = Game.web_GetNickName();
 		// A "游客" result never overwrites an existing name; it is used only when the label is
 		// empty.
-		if (!"游客".equals(randomNickName)
+		if (!Game.DEFAULT_NICK_NAME.equals(randomNickName)
 				|| lblNickname.getText().length() == 0)
 		{
 			lblNickname.setText(randomNickName);

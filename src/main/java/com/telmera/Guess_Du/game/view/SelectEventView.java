@@ -99,14 +99,14 @@ public class SelectEventView extends CView {
 			new MsgDialog().setMessage("获取活动内容出错！").addYesButton().show();
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("Reason", "获取活动列表出错：IOException");
-			UMGameAgent.onEvent(CDirector.activity, "EventConnectFail", map);
+			UMGameAgent.onEvent(CDirector.activity, Game.UM_EVENT_EVENT_CONNECT_FAIL, map);
 			return;
 		} catch (JSONException e) {
 			CDirector.popViewToCount(1);
 			new MsgDialog().setTitle("获取任务内容出错！").addYesButton().show();
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("Reason", "获取活动列表出错：JSONException");
-			UMGameAgent.onEvent(CDirector.activity, "EventConnectFail", map);
+			UMGameAgent.onEvent(CDirector.activity, Game.UM_EVENT_EVENT_CONNECT_FAIL, map);
 			return;
 		} catch (NumberFormatException e) {
 		}
@@ -280,7 +280,7 @@ public class SelectEventView extends CView {
 			if (state != STATE_HAVE_DONE) {
 				// Progress is kept only in local config under "Event_<id>_Progress" and defaults
 				// to 0.
-				progress = CDirector.config.getInt(String.format("Event_%d_Progress", eventID), 0);
+				progress = CDirector.config.getInt(String.format(Game.KEY_EVENT_PROGRESS, eventID), 0);
 				lblProgress.setText("完成进度：" + progress + "/" + count);
 				// If the stored progress has reached count while the server still reports the
 				// event as joinable, the row moves to the reward state and the server is told.
@@ -377,13 +377,13 @@ public class SelectEventView extends CView {
 				new MsgDialog().setMessage("获取任务内容出错！").addYesButton().show();
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("Reason", "获取活动内容出错：IOException");
-				UMGameAgent.onEvent(CDirector.activity, "EventConnectFail", map);
+				UMGameAgent.onEvent(CDirector.activity, Game.UM_EVENT_EVENT_CONNECT_FAIL, map);
 			} catch (JSONException e) {
 				CDirector.popViewToCount(1);
 				new MsgDialog().setMessage("获取任务内容出错！").addYesButton().show();
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("Reason", "获取活动内容出错：JSONException");
-				UMGameAgent.onEvent(CDirector.activity, "EventConnectFail", map);
+				UMGameAgent.onEvent(CDirector.activity, Game.UM_EVENT_EVENT_CONNECT_FAIL, map);
 			}
 		}
 
@@ -392,7 +392,7 @@ public class SelectEventView extends CView {
 			progress = value;
 			CLabel lblProgress = (CLabel) getChildByTag(TAG_LBL_PROGRESS);
 			lblProgress.setText("完成进度：" + progress + "/" + count);
-			CDirector.config.putInt(String.format("Event_%d_Progress", eventID), progress);
+			CDirector.config.putInt(String.format(Game.KEY_EVENT_PROGRESS, eventID), progress);
 		}
 
 		/** 完成任务 **/
@@ -421,14 +421,14 @@ public class SelectEventView extends CView {
 				new MsgDialog().setMessage("领取奖励失败！").addYesButton().show();
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("Reason", "领取奖励失败：IOException");
-				UMGameAgent.onEvent(CDirector.activity, "EventConnectFail", map);
+				UMGameAgent.onEvent(CDirector.activity, Game.UM_EVENT_EVENT_CONNECT_FAIL, map);
 				return;
 			} catch (NumberFormatException e) {
 				CDirector.popView();
 				new MsgDialog().setMessage("领取奖励失败！").addYesButton().show();
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("Reason", "领取奖励失败：NumberFormatException");
-				UMGameAgent.onEvent(CDirector.activity, "EventConnectFail", map);
+				UMGameAgent.onEvent(CDirector.activity, Game.UM_EVENT_EVENT_CONNECT_FAIL, map);
 				return;
 			}
 
@@ -443,13 +443,13 @@ public class SelectEventView extends CView {
 			// 奖励发放
 			CDirector.popView();
 			// PropRewardDialog credits the prop when it is built.
-			CDirector.config.removeValue(String.format("Event_%d_Progress", eventID));
+			CDirector.config.removeValue(String.format(Game.KEY_EVENT_PROGRESS, eventID));
 
 			// 显示弹出框
 			new PropRewardDialog(new int[]{ propID, amount }).show();
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("EventID", Integer.toString(eventID));
-			UMGameAgent.onEvent(CDirector.activity, "EventGetReward", map);
+			UMGameAgent.onEvent(CDirector.activity, Game.UM_EVENT_EVENT_GET_REWARD, map);
 		}
 
 		// 初始化“加入”按钮

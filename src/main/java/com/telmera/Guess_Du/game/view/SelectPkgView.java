@@ -886,7 +886,7 @@ public class SelectPkgView extends CView
 				map.put("Step", "解压失败");
 				map.put("Msg", "解压失败：" + e.toString());
 				map.put("Model", Build.MODEL);
-				UMGameAgent.onEvent(CDirector.activity, "DownloadFail", map);
+				UMGameAgent.onEvent(CDirector.activity, Game.UM_EVENT_DOWNLOAD_FAIL, map);
 				//--统计解压失败
 				isUnziping = false;
 				// After a failed extraction, the package is not loaded and no success toast is
@@ -902,7 +902,7 @@ public class SelectPkgView extends CView
 				MediaPackage mediaPackage = Game.packageManager.getPackage(pkgID);
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("Package", mediaPackage.getIndex() + "." + mediaPackage.getDescription());
-				UMGameAgent.onEvent(CDirector.activity, "DownloadPackage", map);
+				UMGameAgent.onEvent(CDirector.activity, Game.UM_EVENT_DOWNLOAD_PACKAGE, map);
 				//--统计下载包数
 				CDirector.makeToast("解压文件成功！");
 			}
@@ -913,7 +913,7 @@ public class SelectPkgView extends CView
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("Package", mediaPackage.getIndex() + "." + mediaPackage.getDescription());
 				map.put("Step", "验证失败");
-				UMGameAgent.onEvent(CDirector.activity, "DownloadFail", map);
+				UMGameAgent.onEvent(CDirector.activity, Game.UM_EVENT_DOWNLOAD_FAIL, map);
 				//--统计验证失败
 				CDirector.makeToast("验证失败！");
 			}
@@ -952,7 +952,7 @@ public class SelectPkgView extends CView
 				map.put("Step", "下载出错");
 				map.put("Msg", "下载出错：" + msg);
 				map.put("Model", Build.MODEL);
-				UMGameAgent.onEvent(CDirector.activity, "DownloadFail", map);
+				UMGameAgent.onEvent(CDirector.activity, Game.UM_EVENT_DOWNLOAD_FAIL, map);
 			}
 			//--统计下载失败
 		}

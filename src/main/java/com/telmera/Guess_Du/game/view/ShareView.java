@@ -265,9 +265,9 @@ public class ShareView extends CView {
 	 */
 	public static void onShareSuccess() {
 		if (SHARE_TYPE == 0) {
-			UMGameAgent.onEvent(CDirector.activity, "ShareHelp");
+			UMGameAgent.onEvent(CDirector.activity, Game.UM_EVENT_SHARE_HELP);
 		} else if (SHARE_TYPE == 1) {
-			UMGameAgent.onEvent(CDirector.activity, "ShareWin");
+			UMGameAgent.onEvent(CDirector.activity, Game.UM_EVENT_SHARE_WIN);
 		}
 		CDirector.makeToast("发送成功");
 	}

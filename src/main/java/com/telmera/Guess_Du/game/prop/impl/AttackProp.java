@@ -112,7 +112,7 @@ public class AttackProp extends Prop implements ISchedule
 	    		keyVal.put( "Way", "PK模式" );
 	    		keyVal.put( "Amount", Integer.toString(1) );
 	    		keyVal.put( "__ct__", Integer.toString(1) );
-				UMGameAgent.onEvent( CDirector.activity, "UseProp", keyVal );
+				UMGameAgent.onEvent( CDirector.activity, Game.UM_EVENT_USE_PROP, keyVal );
 			}
 		}
 		else

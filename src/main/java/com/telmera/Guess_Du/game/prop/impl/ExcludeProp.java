@@ -62,7 +62,7 @@ public class ExcludeProp extends Prop
 	    		else if( parent instanceof SingleGameView )keyVal.put( "Way", "单机模式" );
 	    		keyVal.put( "Amount", Integer.toString(1) );
 	    		keyVal.put( "__ct__", Integer.toString(1) );
-				UMGameAgent.onEvent( CDirector.activity, "UseProp", keyVal );
+				UMGameAgent.onEvent( CDirector.activity, Game.UM_EVENT_USE_PROP, keyVal );
 			}
 			// onUse only applies the effect. The count and statistics are handled here in use.
 			this.onUse( parent, arguments );

@@ -66,7 +66,7 @@ public class ShieldProp extends Prop
 		    		keyVal.put( "Way", "PK模式" );
 		    		keyVal.put( "Amount", Integer.toString(1) );
 		    		keyVal.put( "__ct__", Integer.toString(1) );
-					UMGameAgent.onEvent( CDirector.activity, "UseProp", keyVal );
+					UMGameAgent.onEvent( CDirector.activity, Game.UM_EVENT_USE_PROP, keyVal );
 				}
 		    	// The options are restored and the local timer cleared before the server is
 		    	// notified.

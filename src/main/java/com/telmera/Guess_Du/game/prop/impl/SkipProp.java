@@ -57,7 +57,7 @@ public class SkipProp extends Prop
 	    		keyVal.put( "Way", "PK模式" );
 	    		keyVal.put( "Amount", Integer.toString(1) );
 	    		keyVal.put( "__ct__", Integer.toString(1) );
-				UMGameAgent.onEvent( CDirector.activity, "UseProp", keyVal );
+				UMGameAgent.onEvent( CDirector.activity, Game.UM_EVENT_USE_PROP, keyVal );
 				UMGameAgent.use( this.internalName, 1, 0.0d );
 			}
 			this.onUse( parent, arguments );

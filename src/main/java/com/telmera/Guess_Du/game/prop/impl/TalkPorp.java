@@ -72,7 +72,7 @@ public class TalkPorp extends Prop {
 			Game.client.useProp(json);
 			if (args.length == 1) {
 				UMGameAgent.use("Talk", 1, 0);
-				UMGameAgent.onEvent(CDirector.activity, "UseTalk");
+				UMGameAgent.onEvent(CDirector.activity, Game.UM_EVENT_USE_TALK);
 			}
 		} catch (JSONException e) {
 		}

@@ -57,7 +57,7 @@ public class UnlockProp extends Prop {
 		umap.put("Amount", Integer.toString(require));
 		// "__ct__" carries the same count as "Amount".
 		umap.put("__ct__", Integer.toString(require));
-		UMGameAgent.onEvent(CDirector.activity, "UseProp", umap);
+		UMGameAgent.onEvent(CDirector.activity, Game.UM_EVENT_USE_PROP, umap);
 		onUse(view, args);
 	}
 
@@ -73,7 +73,7 @@ public class UnlockProp extends Prop {
 		umap.put("Package",
 				new StringBuilder(String.valueOf(pkg.getIndex())).append(".")
 						.append(pkg.getDescription()).toString());
-		UMGameAgent.onEvent(CDirector.activity, "UnlockPackage", umap);
+		UMGameAgent.onEvent(CDirector.activity, Game.UM_EVENT_UNLOCK_PACKAGE, umap);
 		view.onUnlockPackage(pkg);
 	}
 }

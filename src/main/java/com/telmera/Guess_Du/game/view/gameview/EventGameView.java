@@ -61,7 +61,7 @@ public class EventGameView extends SingleGameView{
 		HashMap<String, String> map = new HashMap<String, String>(2);
 		map.put("EventID", Integer.toString(eventID));
 		map.put("Progress", Integer.toString(progress));
-		UMGameAgent.onEvent(CDirector.activity, "EventGamePass", map);
+		UMGameAgent.onEvent(CDirector.activity, Game.UM_EVENT_EVENT_GAME_PASS, map);
 
 		((CLabel) rootLayer.getChildByTag("TagTopbar").getChildByTag(
 				"tagLblProgress")).setText(++progress + "/" + musicList.length);
@@ -73,7 +73,7 @@ public class EventGameView extends SingleGameView{
 		} else {
 			HashMap<String, String> map1 = new HashMap<String, String>(1);
 			map1.put("EventID", Integer.toString(eventID));
-			UMGameAgent.onEvent(CDirector.activity, "EventGameWin", map1);
+			UMGameAgent.onEvent(CDirector.activity, Game.UM_EVENT_EVENT_GAME_WIN, map1);
 
 			// Clearing the media empties the answer and the displayer, so nothing is left to guess
 			// behind the dialog.
@@ -109,7 +109,7 @@ public class EventGameView extends SingleGameView{
 		setMedia(musicList[progress]);
 		HashMap<String, String> map = new HashMap<String, String>(1);
 		map.put("EventID", Integer.toString(eventID));
-		UMGameAgent.onEvent(CDirector.activity, "EventGameBegin", map);
+		UMGameAgent.onEvent(CDirector.activity, Game.UM_EVENT_EVENT_GAME_BEGIN, map);
 	}
 
 	@Override

@@ -270,7 +270,7 @@ public class PkGameView extends GameView implements ISchedule {
 		}
 		// Still BUSY on close means the round was abandoned, which is recorded as a give-up event.
 		if (Game.client.getLocalUser().getState() == User.UserState.BUSY) {
-			UMGameAgent.onEvent(CDirector.activity, "PkGameGiveUp");
+			UMGameAgent.onEvent(CDirector.activity, Game.UM_EVENT_PK_GAME_GIVE_UP);
 		}
 	}
 

@@ -229,7 +229,7 @@ public class PkResultView extends CView
 		// Rank is reported 1-based.
 		map.put("Rank", Integer.toString(myRank+1));
 		map.put("Progress", Integer.toString(myProgress));
-		UMGameAgent.onEvent(CDirector.activity,"PkGameResult",map);
+		UMGameAgent.onEvent(CDirector.activity,Game.UM_EVENT_PK_GAME_RESULT,map);
 	}
 	
 	@Override
@@ -245,7 +245,7 @@ public class PkResultView extends CView
 		{
 			HashMap<String,String> map = new HashMap<String ,String>();
 			map.put("Level", Integer.toString(newLevel));
-			UMGameAgent.onEvent(CDirector.activity,"ReachLevel",map);
+			UMGameAgent.onEvent(CDirector.activity,Game.UM_EVENT_REACH_LEVEL,map);
 			
 			CPic layer = new CPic(300,50);
 			
@@ -362,7 +362,7 @@ public class PkResultView extends CView
 				}
 			}
 			map.put("RewardInfo", rewardInfo);
-			UMGameAgent.onEvent(CDirector.activity,"PkGameReward",map);
+			UMGameAgent.onEvent(CDirector.activity,Game.UM_EVENT_PK_GAME_REWARD,map);
 		}
 		
 		// This is set whether or not a dialog was shown, so the re-entered click handler always

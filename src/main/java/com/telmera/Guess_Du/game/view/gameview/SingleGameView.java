@@ -94,7 +94,7 @@ public class SingleGameView extends GameView
 			map.put("Replay", "True");
 		else
 			map.put("PassCount", Integer.toString(playingMedia.getPackage().getMediaPassCount()));
-		UMGameAgent.onEvent(CDirector.activity, "SingleGamePass", map);
+		UMGameAgent.onEvent(CDirector.activity, Game.UM_EVENT_SINGLE_GAME_PASS, map);
 
 		CDirector.pushView(new SingleResultView());
 	}
@@ -178,7 +178,7 @@ public class SingleGameView extends GameView
 		/*统计进入一个游戏*/
 		HashMap<String,String> map = new HashMap<String, String>();
 		map.put("Package", playingMedia.getPackage().getIndex() + "." + playingMedia.getPackage().getDescription());
-		UMGameAgent.onEvent(CDirector.activity, "SingleGameBegin", map);
+		UMGameAgent.onEvent(CDirector.activity, Game.UM_EVENT_SINGLE_GAME_BEGIN, map);
 	}
 
 

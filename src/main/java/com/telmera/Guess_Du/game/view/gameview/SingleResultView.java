@@ -231,7 +231,7 @@ public class SingleResultView extends CView
 			}
 
 			map.put("RewardInfo", rewardInfo);
-			UMGameAgent.onEvent(CDirector.activity, "SingleGameReward", map);
+			UMGameAgent.onEvent(CDirector.activity, Game.UM_EVENT_SINGLE_GAME_REWARD, map);
 		}
 		
 		/*设定下一题目*/
@@ -250,7 +250,7 @@ public class SingleResultView extends CView
 			/*统计一个方案通过*/
 			HashMap<String,String> map = new HashMap<String, String>();
 			map.put("Package", Game.nowPackage.getIndex() + "." +Game.nowPackage.getDescription());
-			UMGameAgent.onEvent(CDirector.activity, "ClearPackage", map);
+			UMGameAgent.onEvent(CDirector.activity, Game.UM_EVENT_CLEAR_PACKAGE, map);
 		}
 	}
 

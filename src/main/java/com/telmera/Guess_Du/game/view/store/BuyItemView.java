@@ -346,7 +346,7 @@ public class BuyItemView extends CView {
 			}
 			eventInfo.put("Way", strWay);
 		}
-		UMGameAgent.onEvent(CDirector.activity, "IapBuyProp", eventInfo);
+		UMGameAgent.onEvent(CDirector.activity, Game.UM_EVENT_IAP_BUY_PROP, eventInfo);
 	}
 
 	protected static void onBuySuccess(CView ownerView, Prop prop, int index,

@@ -150,7 +150,7 @@ public class StoreView extends CView {
 		}
 
         //首充大礼包
-        if (CDirector.config.getBoolean("FirstPayGift", true)) {
+        if (CDirector.config.getBoolean(Game.KEY_FIRST_PAY_GIFT, true)) {
             CButton btnFirstPay = new CButton(
                     CDirector.assets.loadBitmap("png/View/Store/FirstPayGift.png"),
                     null) {
@@ -184,11 +184,11 @@ public class StoreView extends CView {
      * call shows it only while RefuseFirstPay is below 5.
      */
     public static void showFirstPayDialog(boolean forced) {
-        if (!CDirector.config.getBoolean("FirstPayGift", true))
+        if (!CDirector.config.getBoolean(Game.KEY_FIRST_PAY_GIFT, true))
             return;
 
         //隐式首充对话框只显示5次
-        if (forced || CDirector.config.getInt("RefuseFirstPay", 0) < 5) {
+        if (forced || CDirector.config.getInt(Game.KEY_REFUSE_FIRST_PAY, 0) < 5) {
             FirstPayDialog confirm = new FirstPayDialog(Game.FIRST_PAY_GIFT);
             confirm.setOnYesClick(new CMsgDialog.IDialogBtnClick() {
                 @Override
@@ -207,8 +207,8 @@ public class StoreView extends CView {
             // The counter goes up each time an unforced dialog is shown, before the player
             // answers.
             if (!forced) {
-                int refuseTimes = CDirector.config.getInt("RefuseFirstPay", 0) + 1;
-                CDirector.config.putInt("RefuseFirstPay", refuseTimes);
+                int refuseTimes = CDirector.config.getInt(Game.KEY_REFUSE_FIRST_PAY, 0) + 1;
+                CDirector.config.putInt(Game.KEY_REFUSE_FIRST_PAY, refuseTimes);
             }
             confirm.show();
         }
@@ -222,14 +222,14 @@ public class StoreView extends CView {
         kv.put("Money", Integer.toString(Game.IAP_YUAN[0]));
         kv.put("__ct__", Integer.toString(Game.IAP_YUAN[0]));
         kv.put("Way", "首充大礼包");
-        UMGameAgent.onEvent(CDirector.activity, "IapBuyProp", kv);
+        UMGameAgent.onEvent(CDirector.activity, Game.UM_EVENT_IAP_BUY_PROP, kv);
     }
 
     /**
      * Clearing the flag stops both the button and the dialog from appearing again.
      */
     protected static void onFirstPaySuccess() {
-        CDirector.config.putBoolean("FirstPayGift", false);
+        CDirector.config.putBoolean(Game.KEY_FIRST_PAY_GIFT, false);
         new PropRewardDialog(Game.FIRST_PAY_GIFT).show();
         // StoreViews already on the stack built their button before the purchase, so each one has
         // it removed here.
