@@ -46,11 +46,11 @@ public class ClientImpl extends StateMachine implements ClientCallback {
         }
         pkGameView.setRoomID(Integer.toString(roomId));
 
-        PkGameView.CtrlBtnLayer layer = (PkGameView.CtrlBtnLayer) pkGameView.rootLayer.getChildByTag("tagButtons");
-        layer.setBtnState("tagBtnReady", false, false);
-        layer.setBtnState("tagBtnIdle", true, true);
-        layer.setBtnState("tagBtnChange", false);
-        layer.setBtnState("tagBtnExit", false);
+        PkGameView.CtrlBtnLayer layer = (PkGameView.CtrlBtnLayer) pkGameView.rootLayer.getChildByTag(PkGameView.TAG_LAYER_BUTTONS);
+        layer.setBtnState(PkGameView.TAG_BTN_READY, false, false);
+        layer.setBtnState(PkGameView.TAG_BTN_IDLE, true, true);
+        layer.setBtnState(PkGameView.TAG_BTN_CHANGE, false);
+        layer.setBtnState(PkGameView.TAG_BTN_EXIT, false);
 
         // Entering a room calls ready() at once, with no user input.
         Game.client.ready();
@@ -60,11 +60,11 @@ public class ClientImpl extends StateMachine implements ClientCallback {
     @Override
     public void _idle_ready() {
         super._idle_ready();
-        PkGameView.CtrlBtnLayer layer = (PkGameView.CtrlBtnLayer) pkGameView.rootLayer.getChildByTag("tagButtons");
-        layer.setBtnState("tagBtnReady", false, false);
-        layer.setBtnState("tagBtnIdle", true, true);
-        layer.setBtnState("tagBtnChange", false);
-        layer.setBtnState("tagBtnExit", false);
+        PkGameView.CtrlBtnLayer layer = (PkGameView.CtrlBtnLayer) pkGameView.rootLayer.getChildByTag(PkGameView.TAG_LAYER_BUTTONS);
+        layer.setBtnState(PkGameView.TAG_BTN_READY, false, false);
+        layer.setBtnState(PkGameView.TAG_BTN_IDLE, true, true);
+        layer.setBtnState(PkGameView.TAG_BTN_CHANGE, false);
+        layer.setBtnState(PkGameView.TAG_BTN_EXIT, false);
     }
 
     @Override
@@ -115,11 +115,11 @@ public class ClientImpl extends StateMachine implements ClientCallback {
     public void _idle_online() {
         super._idle_online();
 
-        PkGameView.CtrlBtnLayer layer = (PkGameView.CtrlBtnLayer) pkGameView.rootLayer.getChildByTag("tagButtons");
-        layer.setBtnState("tagBtnReady", true, false);
-        layer.setBtnState("tagBtnIdle", false, false);
-        layer.setBtnState("tagBtnChange", false);
-        layer.setBtnState("tagBtnExit", false);
+        PkGameView.CtrlBtnLayer layer = (PkGameView.CtrlBtnLayer) pkGameView.rootLayer.getChildByTag(PkGameView.TAG_LAYER_BUTTONS);
+        layer.setBtnState(PkGameView.TAG_BTN_READY, true, false);
+        layer.setBtnState(PkGameView.TAG_BTN_IDLE, false, false);
+        layer.setBtnState(PkGameView.TAG_BTN_CHANGE, false);
+        layer.setBtnState(PkGameView.TAG_BTN_EXIT, false);
         pkGameView.setRoomID("");
     }
 
@@ -127,11 +127,11 @@ public class ClientImpl extends StateMachine implements ClientCallback {
     public void _ready_idle() {
         super._ready_idle();
 
-        PkGameView.CtrlBtnLayer layer = (PkGameView.CtrlBtnLayer) pkGameView.rootLayer.getChildByTag("tagButtons");
-        layer.setBtnState("tagBtnReady", true, true);
-        layer.setBtnState("tagBtnIdle", false, false);
-        layer.setBtnState("tagBtnChange", true);
-        layer.setBtnState("tagBtnExit", true);
+        PkGameView.CtrlBtnLayer layer = (PkGameView.CtrlBtnLayer) pkGameView.rootLayer.getChildByTag(PkGameView.TAG_LAYER_BUTTONS);
+        layer.setBtnState(PkGameView.TAG_BTN_READY, true, true);
+        layer.setBtnState(PkGameView.TAG_BTN_IDLE, false, false);
+        layer.setBtnState(PkGameView.TAG_BTN_CHANGE, true);
+        layer.setBtnState(PkGameView.TAG_BTN_EXIT, true);
     }
 
     @Override
@@ -231,11 +231,11 @@ public class ClientImpl extends StateMachine implements ClientCallback {
      * _idle_online does, then ends the game.
      */
     private void over_online() {
-        PkGameView.CtrlBtnLayer layer = (PkGameView.CtrlBtnLayer) pkGameView.rootLayer.getChildByTag("tagButtons");
-        layer.setBtnState("tagBtnReady", true, false);
-        layer.setBtnState("tagBtnIdle", false, false);
-        layer.setBtnState("tagBtnChange", false);
-        layer.setBtnState("tagBtnExit", false);
+        PkGameView.CtrlBtnLayer layer = (PkGameView.CtrlBtnLayer) pkGameView.rootLayer.getChildByTag(PkGameView.TAG_LAYER_BUTTONS);
+        layer.setBtnState(PkGameView.TAG_BTN_READY, true, false);
+        layer.setBtnState(PkGameView.TAG_BTN_IDLE, false, false);
+        layer.setBtnState(PkGameView.TAG_BTN_CHANGE, false);
+        layer.setBtnState(PkGameView.TAG_BTN_EXIT, false);
         pkGameView.setRoomID("");
         pkGameView.endGame();
     }

@@ -3,6 +3,7 @@ package com.telmera.Guess_Du.game.prop.impl;
 import com.telmera.Guess_Du.game.Game;
 import com.telmera.Guess_Du.game.client.User;
 import com.telmera.Guess_Du.game.prop.Prop;
+import com.telmera.Guess_Du.game.view.gameview.GameView;
 import com.telmera.Guess_Du.game.view.gameview.PkGameView;
 import com.telmera.libcgame.CDirector;
 import com.telmera.libcgame.schedule.ISchedule;
@@ -64,7 +65,7 @@ public class AttackProp extends Prop implements ISchedule
 			JSONObject jo = new JSONObject();
 			try
 			{
-				((CButton)parent.rootLayer.getChildByTag("tagBtnAttack")).setEnabled(false);
+				((CButton)parent.rootLayer.getChildByTag(PkGameView.TAG_BTN_ATTACK)).setEnabled(false);
 				//攻击不扣除道具，道具在onUse扣除
 				jo.put( "propId", this.getId() );
 				// The count is not deducted here. The button stays disabled until onUse re-enables
@@ -84,7 +85,7 @@ public class AttackProp extends Prop implements ISchedule
 			// arguments[0] must be an Integer holding the slot of the user who attacked.
 			int useBySlot = (Integer)arguments[0];
 			this.onUseAttack( (PkGameView)parent, useBySlot );
-			((CButton)parent.rootLayer.getChildByTag("tagBtnAttack")).setEnabled(true);
+			((CButton)parent.rootLayer.getChildByTag(PkGameView.TAG_BTN_ATTACK)).setEnabled(true);
 		}
 	}
 
@@ -127,7 +128,7 @@ public class AttackProp extends Prop implements ISchedule
 
 	public static void beAttack( PkGameView parent )
 	{
-		CLayer layerOption = (CLayer)parent.rootLayer.getChildByTag("tagLayerOption");
+		CLayer layerOption = (CLayer)parent.rootLayer.getChildByTag(GameView.TAG_LAYER_OPTION);
 		// Each option label is replaced with "?". ShieldProp.restore writes the real character
 		// back from the user data.
 		for( CObject obj : layerOption.getChildList() )
@@ -135,7 +136,7 @@ public class AttackProp extends Prop implements ISchedule
 			CButton btnOption = (CButton)obj;
 			btnOption.setText("?");
 		}
-		((CButton)parent.rootLayer.getChildByTag("tagBtnShield")).setEnabled(true);
+		((CButton)parent.rootLayer.getChildByTag(PkGameView.TAG_BTN_SHIELD)).setEnabled(true);
 	}
 
 	@Override

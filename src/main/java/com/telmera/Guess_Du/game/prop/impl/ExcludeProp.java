@@ -49,7 +49,7 @@ public class ExcludeProp extends Prop
 	public void use( CView parent, Object... arguments )
 	{
 		// Acts only when the blank layer exists. Otherwise nothing is deducted.
-		if( parent.rootLayer.getChildByTag("tagLayerBlank") != null )
+		if( parent.rootLayer.getChildByTag(GameView.TAG_LAYER_BLANK) != null )
 		{
 			this.amount.changeValue(-1);
 			//友盟统计，道具使用代码
@@ -79,7 +79,7 @@ public class ExcludeProp extends Prop
 	{
 		for( int i=0; i<parent.getAnswerCount(); ++i )
 		{
-			CButton btnBlank = (CButton)(((CLayer)parent.rootLayer.getChildByTag("tagLayerBlank")).getChildByIndex(i));
+			CButton btnBlank = (CButton)(((CLayer)parent.rootLayer.getChildByTag(GameView.TAG_LAYER_BLANK)).getChildByIndex(i));
 			// Clicks every enabled blank that holds a character. Blanks disabled by a hint are
 			// left untouched.
 			if( btnBlank.isEnabled() && btnBlank.getText().length() > 0 )
@@ -92,7 +92,7 @@ public class ExcludeProp extends Prop
 			for( int j=0; j<8; ++j )
 			{
 				// Options form 3 rows of 8, indexed row * 100 + column, so row 2 column 5 is 205.
-				CButton btnOption = (CButton)(((CLayer)parent.rootLayer.getChildByTag("tagLayerOption")).getChildByIndex( i * 100 + j ));
+				CButton btnOption = (CButton)(((CLayer)parent.rootLayer.getChildByTag(GameView.TAG_LAYER_OPTION)).getChildByIndex( i * 100 + j ));
 				// Hides every visible option whose character, from its user data, does not occur
 				// anywhere in the answer.
 				if( btnOption.isVisible() && parent.getAnswer().indexOf((String)btnOption.getUserData()) == -1 )

@@ -51,7 +51,7 @@ public class HintProp extends Prop
 	public void use( CView parent, Object... arguments )
 	{
 		// Acts only when the blank layer exists. Otherwise nothing is deducted.
-		if( parent.rootLayer.getChildByTag("tagLayerBlank") != null )
+		if( parent.rootLayer.getChildByTag(GameView.TAG_LAYER_BLANK) != null )
 		{
 			this.amount.changeValue(-1);
 			//友盟统计，道具使用代码
@@ -82,7 +82,7 @@ public class HintProp extends Prop
 		{
 			for( int i=0; i<parent.getAnswerCount(); ++i )
 			{
-				CButton btnBlank = (CButton)(((CLayer)parent.rootLayer.getChildByTag("tagLayerBlank")).getChildByIndex(i));
+				CButton btnBlank = (CButton)(((CLayer)parent.rootLayer.getChildByTag(GameView.TAG_LAYER_BLANK)).getChildByIndex(i));
 				// Hinted blanks are disabled, so they are never picked again.
 				if( btnBlank.isEnabled() )
 				{
@@ -111,7 +111,7 @@ public class HintProp extends Prop
 			{
 				for( int j=0; j<8; ++j )
 				{
-					CButton btn = (CButton)(((CLayer)parent.rootLayer.getChildByTag("tagLayerOption")).getChildByIndex( i *100 + j ));
+					CButton btn = (CButton)(((CLayer)parent.rootLayer.getChildByTag(GameView.TAG_LAYER_OPTION)).getChildByIndex( i *100 + j ));
 					if( t.equals(btn.getUserData()) )
 					{
 						btnOption = btn;
@@ -125,7 +125,7 @@ public class HintProp extends Prop
 		{
 			for( int i=0; i<parent.getAnswerCount(); ++i )
 			{
-				CButton btnBlank = (CButton)(((CLayer)parent.rootLayer.getChildByTag("tagLayerBlank")).getChildByIndex(i));
+				CButton btnBlank = (CButton)(((CLayer)parent.rootLayer.getChildByTag(GameView.TAG_LAYER_BLANK)).getChildByIndex(i));
 				if( btnBlank.getUserData() == btnOption )
 				{
 					btnBlank.onClick();

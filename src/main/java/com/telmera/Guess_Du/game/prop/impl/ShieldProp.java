@@ -3,6 +3,7 @@ package com.telmera.Guess_Du.game.prop.impl;
 import com.telmera.Guess_Du.game.Game;
 import com.telmera.Guess_Du.game.client.User;
 import com.telmera.Guess_Du.game.prop.Prop;
+import com.telmera.Guess_Du.game.view.gameview.GameView;
 import com.telmera.Guess_Du.game.view.gameview.PkGameView;
 import com.telmera.libcgame.CDirector;
 import com.telmera.libcgame.ui.CObject;
@@ -105,7 +106,7 @@ public class ShieldProp extends Prop
 
 	public static void restore( PkGameView parent )
 	{
-		CLayer layerOption = (CLayer)parent.rootLayer.getChildByTag("tagLayerOption");
+		CLayer layerOption = (CLayer)parent.rootLayer.getChildByTag(GameView.TAG_LAYER_OPTION);
 		// When the option layer is absent, only the shield button is disabled.
 		if( layerOption != null )
 		{
@@ -116,6 +117,6 @@ public class ShieldProp extends Prop
 				btnOption.setText((String)btnOption.getUserData());
 			}
 		}
-		((CButton)parent.rootLayer.getChildByTag("tagBtnShield")).setEnabled(false);
+		((CButton)parent.rootLayer.getChildByTag(PkGameView.TAG_BTN_SHIELD)).setEnabled(false);
 	}
 }

@@ -99,16 +99,16 @@ public class TalkPorp extends Prop {
 			path = "png/View/Game/Pk/Talk1.png";
 		boolean flipX = (userPos >= 2);
 		CToast toast = (CToast) pkGameView.rootLayer.getChildByTag(
-				"tagTalkToast");
+				PkGameView.TAG_TALK_TOAST);
 		CLabel lbl;
 		// The toast is created once and found again by tag. The label must stay its first child,
 		// because the reuse branch reads getChildList().get(0).
 		if (toast == null) {
 			CPic node = (CPic) pkGameView.rootLayer.getChildByTag(
-					"tagPicUserList");
+					PkGameView.TAG_PIC_USERLIST);
 			toast = new CToast(3, CDirector.assets.loadBitmap(path));
 			toast.setPosition(node, CObject.Pos.CENTER, CObject.Pos.BOTTOM_OUT);
-			pkGameView.rootLayer.addChild(toast, 1, "tagTalkToast");
+			pkGameView.rootLayer.addChild(toast, 1, PkGameView.TAG_TALK_TOAST);
 			lbl = new CLabel("", 293, 44);
 			lbl.setPosition(toast, CObject.Pos.CENTER, CObject.Pos.BOTTOM);
 			lbl.setTextSize(18);

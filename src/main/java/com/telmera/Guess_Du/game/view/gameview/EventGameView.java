@@ -33,9 +33,9 @@ public class EventGameView extends SingleGameView{
 			CView view = i.next();
 			if (view instanceof SelectEventView) {
 				DialogFrame frame = (DialogFrame) view.rootLayer
-						.getChildByTag("tagDialogFrame");
+						.getChildByTag(SelectEventView.TAG_DIALOG_FRAME);
 				SelectEventView.EventOption option = (SelectEventView.EventOption) ((CList) frame
-						.getContentBg().getChildByTag("tagListEvent"))
+						.getContentBg().getChildByTag(SelectEventView.TAG_LIST_EVENT))
 						.getChildByIndex(eventID);
 				eventOption = option;
 				break;
@@ -63,8 +63,8 @@ public class EventGameView extends SingleGameView{
 		map.put("Progress", Integer.toString(progress));
 		UMGameAgent.onEvent(CDirector.activity, Game.UM_EVENT_EVENT_GAME_PASS, map);
 
-		((CLabel) rootLayer.getChildByTag("TagTopbar").getChildByTag(
-				"tagLblProgress")).setText(++progress + "/" + musicList.length);
+		((CLabel) rootLayer.getChildByTag(TAG_TOPBAR).getChildByTag(
+				TAG_LBL_PROGRESS)).setText(++progress + "/" + musicList.length);
 		// The label and the list entry both take the incremented progress. With 5 tracks and
 		// progress 4, the label shows "5/5" and the completion branch runs.
 		eventOption.setProgress(progress);

@@ -83,8 +83,8 @@ public class PkGameView extends GameView implements ISchedule {
 		initBtnShield();// 护盾
 		initBtnSkip();// 跳过
 
-		rootLayer.getChildByTag("tagBtnHint").setVisible(false);
-		rootLayer.getChildByTag("tagBtnExclude").setVisible(false);
+		rootLayer.getChildByTag(TAG_BTN_HINT).setVisible(false);
+		rootLayer.getChildByTag(TAG_BTN_EXCLUDE).setVisible(false);
 		rootLayer.getChildByTag(TAG_BTN_SHARE).setVisible(false);
 
 		rootLayer.getChildByTag(TAG_BTN_ATTACK).setVisible(false);
@@ -180,8 +180,8 @@ public class PkGameView extends GameView implements ISchedule {
 		mediaIndex = 0;
 		setMedia(mediaList[mediaIndex]);
 
-		rootLayer.getChildByTag("tagBtnHint").setVisible(true);
-		rootLayer.getChildByTag("tagBtnExclude").setVisible(true);
+		rootLayer.getChildByTag(TAG_BTN_HINT).setVisible(true);
+		rootLayer.getChildByTag(TAG_BTN_EXCLUDE).setVisible(true);
 		rootLayer.getChildByTag(TAG_BTN_SHARE).setVisible(true);
 
 		rootLayer.getChildByTag(TAG_BTN_ATTACK).setVisible(true);
@@ -195,7 +195,7 @@ public class PkGameView extends GameView implements ISchedule {
 
 		//如果遮罩靠上则下滑
 		CLayer blankLayer = (CLayer) rootLayer
-				.getChildByTag("tagLayerBlank");
+				.getChildByTag(TAG_LAYER_BLANK);
 		CObject topBlank = (CObject) blankLayer.getChildList().get(0);
 		CObject btnExtra = rootLayer.getChildByTag(TAG_BTN_SHARE);// 求助按钮
 		// Keeps the first blank at least 5 px below the share button. Example: button bottom 300,
@@ -205,7 +205,7 @@ public class PkGameView extends GameView implements ISchedule {
 					(btnExtra.getBottom() + 5) - topBlank.getTop());
 		}
 		
-		((MediaDisplayer) rootLayer.getChildByTag("tagMediaDisplayer"))
+		((MediaDisplayer) rootLayer.getChildByTag(TAG_MEDIA_DISPLAYER))
 				.play();
 
 		// The countdown starts only after the media begins playing; the bar's max was set to the
@@ -226,12 +226,12 @@ public class PkGameView extends GameView implements ISchedule {
 
 		CDirector.schedule.removeSchedule(this);
 
-		rootLayer.removeChildByTag("tagLayerOption");
-		rootLayer.removeChildByTag("tagLayerBlank");
+		rootLayer.removeChildByTag(TAG_LAYER_OPTION);
+		rootLayer.removeChildByTag(TAG_LAYER_BLANK);
 
 		rootLayer.getChildByTag(TAG_PROCESS_TIME).setVisible(false);
-		rootLayer.getChildByTag("tagBtnHint").setVisible(false);
-		rootLayer.getChildByTag("tagBtnExclude").setVisible(false);
+		rootLayer.getChildByTag(TAG_BTN_HINT).setVisible(false);
+		rootLayer.getChildByTag(TAG_BTN_EXCLUDE).setVisible(false);
 		rootLayer.getChildByTag(TAG_BTN_SHARE).setVisible(false);
 
 		rootLayer.getChildByTag(TAG_BTN_ATTACK).setVisible(false);
@@ -242,13 +242,13 @@ public class PkGameView extends GameView implements ISchedule {
 
 		// 恢复外观
 		CDirector.action.removeActionByTag(TAG_ACT_SCALE
-				+ "tagBtnHint");
+				+ TAG_BTN_HINT);
 		// Both tagged actions must be removed before the colour reset below, or a running loop
 		// would keep changing the buttons.
 		CDirector.action.removeActionByTag(TAG_ACT_SCALE
-				+ "tagBtnExclude");
-		rootLayer.getChildByTag("tagBtnHint").setColorScale(1, 1, 1);
-		rootLayer.getChildByTag("tagBtnExclude").setColorScale(1, 1, 1);
+				+ TAG_BTN_EXCLUDE);
+		rootLayer.getChildByTag(TAG_BTN_HINT).setColorScale(1, 1, 1);
+		rootLayer.getChildByTag(TAG_BTN_EXCLUDE).setColorScale(1, 1, 1);
 		// Undoes the touch lock set in onGameWin when every item was passed.
 		rootLayer.setChildTouchEnabled(true);
 
@@ -281,24 +281,24 @@ public class PkGameView extends GameView implements ISchedule {
 		if (((playingMedia != null) && (getRemainingTime() < getTotalTime() * 0.25f))) {
 			// 剩余时间不足四分之一时，提示和排除按钮循环变化外观
 			if (CDirector.action.getActionByTag(TAG_ACT_SCALE
-					+ "tagBtnHint") == null) {
+					+ TAG_BTN_HINT) == null) {
 				CTiltTo action1 = new CTiltTo(0.5f, 1f, 0.65f, 0.65f);
 				CTiltTo action2 = new CTiltTo(0.5f, 1f, 1f, 1f);
 				CSequence action3 = new CSequence(action1, action2);
 				CRepeatForever action4 = new CRepeatForever(action3);
 				// The tag is TAG_ACT_SCALE plus the button tag so endGame can remove exactly this
 				// action.
-				action4.setTag(TAG_ACT_SCALE + "tagBtnHint");
-				rootLayer.getChildByTag("tagBtnHint").postAction(action4);
+				action4.setTag(TAG_ACT_SCALE + TAG_BTN_HINT);
+				rootLayer.getChildByTag(TAG_BTN_HINT).postAction(action4);
 			}
 			if (CDirector.action.getActionByTag(TAG_ACT_SCALE
-					+ "tagBtnExclude") == null) {
+					+ TAG_BTN_EXCLUDE) == null) {
 				CTiltTo action1 = new CTiltTo(0.5f, 1f, 0.65f, 0.65f);
 				CTiltTo action2 = new CTiltTo(0.5f, 1f, 1f, 1f);
 				CSequence action3 = new CSequence(action1, action2);
 				CRepeatForever action4 = new CRepeatForever(action3);
-				action4.setTag(TAG_ACT_SCALE + "tagBtnExclude");
-				rootLayer.getChildByTag("tagBtnExclude")
+				action4.setTag(TAG_ACT_SCALE + TAG_BTN_EXCLUDE);
+				rootLayer.getChildByTag(TAG_BTN_EXCLUDE)
 						.postAction(action4);
 			}
 			// Runs only once per round: the task unregisters itself after starting the effect, and
@@ -350,13 +350,13 @@ public class PkGameView extends GameView implements ISchedule {
 		mediaIndex = nextMusicIndex;
 		setMedia(mediaList[mediaIndex]);
 
-		rootLayer.removeChildByTag("tagLayerOption");
-		rootLayer.removeChildByTag("tagLayerBlank");
+		rootLayer.removeChildByTag(TAG_LAYER_OPTION);
+		rootLayer.removeChildByTag(TAG_LAYER_BLANK);
 
 		initOptions();
 		initBlanks();
 
-		((MediaDisplayer) rootLayer.getChildByTag("tagMediaDisplayer")).play();
+		((MediaDisplayer) rootLayer.getChildByTag(TAG_MEDIA_DISPLAYER)).play();
 	}
 
 	/**
@@ -518,15 +518,15 @@ public class PkGameView extends GameView implements ISchedule {
 	protected void initBtnShare() {
 		// Needs the hint, exclude and media displayer children, so onCreate calls this after
 		// initMediaDisplayer, initBtnHint and initBtnExclude.
-		CObject btn_hit = rootLayer.getChildByTag("tagBtnHint");
-		float top = rootLayer.getChildByTag("tagMediaDisplayer")
+		CObject btn_hit = rootLayer.getChildByTag(TAG_BTN_HINT);
+		float top = rootLayer.getChildByTag(TAG_MEDIA_DISPLAYER)
 				.getBottom();
 		// Stacks hint, exclude and share upward from the media displayer's bottom: share at top -
 		// 34, exclude one height plus 42 above, hint two heights plus 50 above.
 		btn_hit.setPosition(screenLeft + 10, top - btn_hit.getHeight() * 2
 				- 42 - 8);
 
-		CObject btn_exclude = rootLayer.getChildByTag("tagBtnExclude");
+		CObject btn_exclude = rootLayer.getChildByTag(TAG_BTN_EXCLUDE);
 		btn_exclude.setPosition(screenLeft + 10, top - btn_exclude.getHeight()
 				- 42);
 
@@ -573,7 +573,7 @@ public class PkGameView extends GameView implements ISchedule {
 		// above, attack two heights plus 50 above.
 		btnAttack.setPosition(
 				getScreenRight() - btnAttack.getWidth() - 10,
-				rootLayer.getChildByTag("tagMediaDisplayer").getBottom()
+				rootLayer.getChildByTag(TAG_MEDIA_DISPLAYER).getBottom()
 						- btnAttack.getHeight() * 2 - 50);
 		rootLayer.addChild(btnAttack, 0, TAG_BTN_ATTACK);
 	}
@@ -590,7 +590,7 @@ public class PkGameView extends GameView implements ISchedule {
 		};
 		btnShield.setPosition(
 				getScreenRight() - btnShield.getWidth() - 10,
-				rootLayer.getChildByTag("tagMediaDisplayer").getBottom()
+				rootLayer.getChildByTag(TAG_MEDIA_DISPLAYER).getBottom()
 						- btnShield.getHeight() - 42);
 		// The shield button starts disabled; nothing in this class enables it.
 		btnShield.setEnabled(false);
@@ -609,7 +609,7 @@ public class PkGameView extends GameView implements ISchedule {
 		};
 		btnSkip.setPosition(
 				getScreenRight() - btnSkip.getWidth() - 10,
-				rootLayer.getChildByTag("tagMediaDisplayer").getBottom()
+				rootLayer.getChildByTag(TAG_MEDIA_DISPLAYER).getBottom()
 						- 34);
 		rootLayer.addChild(btnSkip, 0, TAG_BTN_SKIP);
 	}
@@ -628,7 +628,7 @@ public class PkGameView extends GameView implements ISchedule {
 	 */
 	protected void initTimeProcess() {
 		// Requires the media displayer, so initMediaDisplayer must run before this in onCreate.
-		MediaDisplayer mediaDisplayer = (MediaDisplayer) rootLayer.getChildByTag("tagMediaDisplayer");
+		MediaDisplayer mediaDisplayer = (MediaDisplayer) rootLayer.getChildByTag(TAG_MEDIA_DISPLAYER);
 
 		CPic picTime = new CPic(CDirector.assets.loadBitmap("png/View/Game/Pk/Time.png"));
 		picTime.setPosition(mediaDisplayer, CObject.Pos.LEFT, CObject.Pos.BOTTOM_OUT);
@@ -746,7 +746,7 @@ public class PkGameView extends GameView implements ISchedule {
 			super(viewParent);
 
 			// Requires the bottom bar child, so initButtons must run after initBottomBar.
-			CPic picBottomBar = (CPic) PkGameView.this.rootLayer.getChildByTag("tagPicBottomBar");
+			CPic picBottomBar = (CPic) PkGameView.this.rootLayer.getChildByTag(TAG_PIC_BOTTOM_BAR);
 			setSize(picBottomBar.getWidth(), picBottomBar.getHeight());
 			/* 明确布局尺寸 */
 			setPosition(picBottomBar, CObject.Pos.CENTER, CObject.Pos.CENTER);
@@ -1019,9 +1019,9 @@ public class PkGameView extends GameView implements ISchedule {
 		public void setTitle(String path) {
 			// A null or empty path clears the title image instead of loading a bitmap.
 			if ((path == null) || (path.length() == 0))
-				((CPic) getChildByTag("tagTitle")).setBitmap(null);
+				((CPic) getChildByTag(TAG_PIC_TITLE)).setBitmap(null);
 			else
-				((CPic) getChildByTag("tagTitle")).setBitmap(CDirector.assets.loadBitmap(path));
+				((CPic) getChildByTag(TAG_PIC_TITLE)).setBitmap(CDirector.assets.loadBitmap(path));
 		}
 
 		public void setWinRate(String winRate) {

@@ -34,7 +34,7 @@ public class PkUserInfoDialog extends MsgDialog
 		
 		// This relies on the frame tagged "tagDialogFrame" that exists once super.onCreate has
 		// run, so that call must stay first.
-		DialogFrame frame = (DialogFrame)rootLayer.getChildByTag("tagDialogFrame");
+		DialogFrame frame = (DialogFrame)rootLayer.getChildByTag(TAG_DIALOG_FRAME);
 		
 		CPic txtName = new CPic(CDirector.assets.loadBitmap("png/View/Game/Pk/UserInfo/TxtName.png"));
 		txtName.setPosition(frame.getContentBg().getLeft() + margin*2,frame.getContentBg().getTop() + margin);

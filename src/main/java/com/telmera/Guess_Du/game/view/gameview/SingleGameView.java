@@ -61,7 +61,7 @@ public class SingleGameView extends GameView
 	@Override
 	protected void onEnter()
 	{
-		((MediaDisplayer)rootLayer.getChildByTag("tagMediaDisplayer")).play();
+		((MediaDisplayer)rootLayer.getChildByTag(TAG_MEDIA_DISPLAYER)).play();
 
 		// Stops the background music only for music media, so a song is not mixed with it.
 		if( stopBgm )
@@ -200,7 +200,7 @@ public class SingleGameView extends GameView
 		// The button is right-aligned with a 10 px margin, and its vertical centre sits 20 px
 		// below the media displayer's centre.
 		btnShare.setPosition(	getScreenRight() - btnShare.getWidth() - 10,
-								rootLayer.getChildByTag("tagMediaDisplayer").getCenterY() + 20 - btnShare.getHeight()/2);
+								rootLayer.getChildByTag(TAG_MEDIA_DISPLAYER).getCenterY() + 20 - btnShare.getHeight()/2);
 		rootLayer.addChild(btnShare);
 
 		/*图标*/

@@ -42,9 +42,9 @@ public class FirstPayDialog extends MsgDialog {
 
 		// 对话框调整位置
 		DialogFrame frame = (DialogFrame) rootLayer
-				.getChildByTag("tagDialogFrame");
+				.getChildByTag(TAG_DIALOG_FRAME);
 		frame.moveBy(0, -screenHeight * 0.05f);
-		frame.getTopBg().removeChildByTag("tagTitle");
+		frame.getTopBg().removeChildByTag(TAG_TITLE);
 
 		// 关闭按钮
 		CButton btnClose = new CButton(

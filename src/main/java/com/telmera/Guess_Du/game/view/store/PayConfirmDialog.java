@@ -66,7 +66,7 @@ public class PayConfirmDialog extends MsgDialog {
     protected void onCreate() {
         super.onCreate();
         DialogFrame dialog = (DialogFrame) rootLayer
-                .getChildByTag("tagDialogFrame");
+                .getChildByTag(TAG_DIALOG_FRAME);
         dialog.setContentHeight(300);
         dialog.setPosition(this, Pos.CENTER, Pos.CENTER);
 
