@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 
+import com.telmera.Guess_Du.game.Game;
 import com.telmera.libcgame.CDirector;
 import com.telmera.libcgame.resource.GifHelper;
 import com.telmera.libcgame.ui.CObject;
@@ -230,7 +231,7 @@ public class MediaDisplayer extends CLayer implements MediaPlayer.OnCompletionLi
 			CPic picImage = new CPic(image);
 			// The picture is forced to 235x170 whatever its own size. It sits on layer 0, centred
 			// on the frame, which is on layer 1.
-			picImage.setSize(235, 170);
+			picImage.setSize(Game.GAME_IMAGE_WIDTH, Game.GAME_IMAGE_HEIGHT);
 			picImage.setPosition(picFrame, CObject.Pos.CENTER, CObject.Pos.CENTER);
 			addChild(picImage, 0, TAG_PIC_IMAGE);
 		} else {
@@ -250,7 +251,7 @@ public class MediaDisplayer extends CLayer implements MediaPlayer.OnCompletionLi
 			picFrame.setVisible(true);
 
 			CPic picImage = new CGif(gif);
-			picImage.setSize(235, 170);
+			picImage.setSize(Game.GAME_IMAGE_WIDTH, Game.GAME_IMAGE_HEIGHT);
 			picImage.setPosition(picFrame, CObject.Pos.CENTER, CObject.Pos.CENTER);
 			addChild(picImage, 0, TAG_PIC_IMAGE);
 		} else {

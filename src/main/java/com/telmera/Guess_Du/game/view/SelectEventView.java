@@ -209,7 +209,7 @@ public class SelectEventView extends CView {
 			iconUrl = jObject.getString("Icon");
 
 			CPic img = new CPic(CDirector.assets.loadBitmap("png/View/Event/DefaultImg.jpg"));
-			img.setSize(100, 100);
+			img.setSize(Game.EVENT_ICON_WIDTH, Game.EVENT_ICON_HEIGHT);
 			img.setPosition(this, Pos.LEFT, Pos.CENTER);
 			img.moveBy(20, 0);
 			addChild(img, 0, TAG_PIC_IMG);

@@ -79,7 +79,7 @@ public class SelectPkgView extends CView
 			{
 				// This is the same prop that the counter label on this button shows and that
 				// package unlocking spends.
-				Prop prop = Game.propManager.getProp(4);
+				Prop prop = Game.propManager.getProp(Game.PROP_UNLOCK);
 				prop.showBuyDialog(SelectPkgView.this, false);
 			}
 			//--点击
@@ -101,7 +101,7 @@ public class SelectPkgView extends CView
 		label.setTextSize(25);
 		label.setPosition(btnUnlockAmount, Pos.LEFT, Pos.CENTER);
 		label.moveBy(39, 0);
-		label.setUserData(Game.propManager.getProp(4));
+		label.setUserData(Game.propManager.getProp(Game.PROP_UNLOCK));
 		label.setAutoRefreshData(true);
 		btnUnlockAmount.addChild(label);
 		
@@ -479,7 +479,7 @@ public class SelectPkgView extends CView
 				}
 				else
 				{
-					Prop prop = Game.propManager.getProp(4);
+					Prop prop = Game.propManager.getProp(Game.PROP_UNLOCK);
 					//显示解锁提示
 					new MsgDialog().
 					setMessage("该主题包还未解锁" + "\n使用" + selectedPackage.getUnlockRequirement() +
@@ -491,7 +491,7 @@ public class SelectPkgView extends CView
 						@Override
 						public void onClick()
 						{
-							Prop prop = Game.propManager.getProp(4);
+							Prop prop = Game.propManager.getProp(Game.PROP_UNLOCK);
 							//判断解锁道具是否需要购买
 							if(prop.canUse(selectedPackage))
 							{
@@ -598,7 +598,7 @@ public class SelectPkgView extends CView
 			addChild(lblProgress, 0, TAG_LBL_PROGRESS);
 			
 			//图标/视频
-			CPic picImage = new CPic(174, 214);
+			CPic picImage = new CPic(Game.PACKAGE_IMAGE_WIDTH, Game.PACKAGE_IMAGE_HEIGHT);
 			picImage.setPosition(lblProgress, Pos.CENTER, Pos.BOTTOM_OUT);
 			picImage.moveBy(0, 5f);
 			addChild(picImage, 0, TAG_PIC_IMAGE);

@@ -33,7 +33,7 @@ public class AttackProp extends Prop implements ISchedule
 
 	public AttackProp()
 	{
-		super( 5, 3 );
+		super( Game.PROP_ATTACK, Game.PROP_ATTACK_INIT_AMOUNT );
 		this.setName( "Attack", "迷幻炸弹", "炸弹" );
 		this.setDescription("PK模式中，可用来阻碍其他玩家答题，持续10秒");
 		this.usedOnline = true;
@@ -73,7 +73,7 @@ public class AttackProp extends Prop implements ISchedule
 				Game.client.useProp(jo);
 			}
 			catch (JSONException e){}
-			Game.propManager.getProp(0).use( parent, 9, false );
+			Game.propManager.getProp(Game.PROP_TALK).use( parent, 9, false );
 		}
 	}
 

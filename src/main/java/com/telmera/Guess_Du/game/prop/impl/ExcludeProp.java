@@ -22,7 +22,7 @@ public class ExcludeProp extends Prop
 {
 	public ExcludeProp()
 	{
-		super( 2, 1 );
+		super( Game.PROP_EXCLUDE, Game.PROP_EXCLUDE_INIT_AMOUNT );
 		this.setName( "Exclude", "魔幻橡皮", "除错" );
 		this.setDescription("可去除选项中所有错误的字");
 	}

@@ -24,7 +24,7 @@ public class HintProp extends Prop
 {
 	public HintProp()
 	{
-		super( 1, 1 );
+		super( Game.PROP_HINT, Game.PROP_HINT_INIT_AMOUNT );
 		this.setName( "Hint", "灵光一闪", "提示" );
 		this.setDescription("可提示答案中一个正确的字");
 	}

@@ -24,7 +24,7 @@ public class ShieldProp extends Prop
 {
 	public ShieldProp()
 	{
-		super(6, 3);
+		super(Game.PROP_SHIELD, Game.PROP_SHIELD_INIT_AMOUNT);
 		this.setName("Shield", "无敌星星", "防护");
 		this.setDescription("PK模式中，可用来立刻解除被炸弹攻击状态");
 		this.usedOnline = true;
@@ -80,7 +80,7 @@ public class ShieldProp extends Prop
 					Game.client.useProp(jo);
 				}
 				catch (JSONException e){}
-				Game.propManager.getProp(0).use( parent, 10, false );
+				Game.propManager.getProp(Game.PROP_TALK).use( parent, 10, false );
 			}
 		}
 	}

@@ -18,7 +18,7 @@ public class SkipProp extends Prop
 {
 	public SkipProp()
 	{
-		super( 3, 5 );
+		super( Game.PROP_SKIP, Game.PROP_SKIP_INIT_AMOUNT );
 		this.setName( "Skip", "跳越翅膀", "跳过" );
 		this.setDescription("在PK模式中，可暂时跳过当前的题目，优先答其他的题目");
 	}

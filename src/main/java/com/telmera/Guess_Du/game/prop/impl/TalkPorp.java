@@ -28,7 +28,7 @@ public class TalkPorp extends Prop {
 	protected ArrayList<String> messageList;
 
 	public TalkPorp() {
-		super(0, 0);
+		super(Game.PROP_TALK, 0);
 		usedOnline = true;
 		String id = CDirector.assets.loadText("voise/Index.json");
 		try {

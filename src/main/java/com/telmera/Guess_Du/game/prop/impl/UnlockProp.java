@@ -16,7 +16,7 @@ import java.util.HashMap;
 public class UnlockProp extends Prop {
 
 	public UnlockProp() {
-		super(4, 0);
+		super(Game.PROP_UNLOCK, Game.PROP_UNLOCK_INIT_AMOUNT);
 		setName("Unlock", "解锁钥匙", "解锁");
 		setDescription("用来解锁新的主题包");
 	}

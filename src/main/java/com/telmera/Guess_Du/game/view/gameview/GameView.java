@@ -202,7 +202,7 @@ public abstract class GameView extends CView {
 
 	protected void initBtnHint() {
 		// Prop id 1 must match the id used in onBtnHintClick.
-		CButton btnHint = new PropButton(1) {
+		CButton btnHint = new PropButton(Game.PROP_HINT) {
 			@Override
 			public void onClick() {
 				onBtnHintClick();
@@ -220,7 +220,7 @@ public abstract class GameView extends CView {
 
 	protected void initBtnExclude() {
 		// Prop id 2 must match the id used in onBtnExcludeClick.
-		CButton btnExclude = new PropButton(2) {
+		CButton btnExclude = new PropButton(Game.PROP_EXCLUDE) {
 			@Override
 			public void onClick() {
 				onBtnExcludeClick();
@@ -292,7 +292,7 @@ public abstract class GameView extends CView {
 	}
 
 	private void onBtnHintClick() {
-		Prop prop = Game.propManager.getProp(1);
+		Prop prop = Game.propManager.getProp(Game.PROP_HINT);
 		if (prop.canUse())
 			prop.use(this);
 		else
@@ -304,7 +304,7 @@ public abstract class GameView extends CView {
 			new MsgDialog().setMessage("已经排除了所有错误答案！").addYesButton().show();
 			return;
 		} else {
-			Prop prop = Game.propManager.getProp(2);
+			Prop prop = Game.propManager.getProp(Game.PROP_EXCLUDE);
 			if (prop.canUse())
 				prop.use(this);
 			else

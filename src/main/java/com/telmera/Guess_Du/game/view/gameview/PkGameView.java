@@ -563,7 +563,7 @@ public class PkGameView extends GameView implements ISchedule {
 	protected void initBtnAttack() {
 		// The id passed to PropButton matches the one looked up in onBtnAttackClick; the shield
 		// and skip buttons follow the same pairing.
-		CButton btnAttack = new PropButton(5) {
+		CButton btnAttack = new PropButton(Game.PROP_ATTACK) {
 			@Override
 			public void onClick() {
 				onBtnAttackClick();
@@ -582,7 +582,7 @@ public class PkGameView extends GameView implements ISchedule {
 	 * 
 	 */
 	protected void initBtnShield() {
-		CButton btnShield = new PropButton(6) {
+		CButton btnShield = new PropButton(Game.PROP_SHIELD) {
 			@Override
 			public void onClick() {
 				onBtnShieldClick();
@@ -601,7 +601,7 @@ public class PkGameView extends GameView implements ISchedule {
 	 * 
 	 */
 	protected void initBtnSkip() {
-		CButton btnSkip = new PropButton(3) {
+		CButton btnSkip = new PropButton(Game.PROP_SKIP) {
 			@Override
 			public void onClick() {
 				onBtnSkipClick();
@@ -677,7 +677,7 @@ public class PkGameView extends GameView implements ISchedule {
 	 * 菜单道具（迷雾）
 	 */
 	private void onBtnAttackClick() {
-		Prop prop = Game.propManager.getProp(5);
+		Prop prop = Game.propManager.getProp(Game.PROP_ATTACK);
 		if (prop.canUse()) {
 			prop.use(this);
 		} else {
@@ -688,7 +688,7 @@ public class PkGameView extends GameView implements ISchedule {
 	 * 菜单道具（护盾）
 	 */
 	private void onBtnShieldClick() {
-		Prop prop = Game.propManager.getProp(6);
+		Prop prop = Game.propManager.getProp(Game.PROP_SHIELD);
 		if (prop.canUse()) {
 			prop.use(this);
 		} else {
@@ -699,7 +699,7 @@ public class PkGameView extends GameView implements ISchedule {
 	 * 菜单道具（跳过）
 	 */
 	private void onBtnSkipClick() {
-		Prop prop = Game.propManager.getProp(3);
+		Prop prop = Game.propManager.getProp(Game.PROP_SKIP);
 		if (prop.canUse()) {
 			prop.use(this);
 		} else {

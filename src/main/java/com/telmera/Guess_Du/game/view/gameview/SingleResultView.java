@@ -133,7 +133,7 @@ public class SingleResultView extends CView
 		
 		// Levels left until the next reward, which onEnter gives when the total pass count is a
 		// multiple of 5. Example: 12 passed gives 3. At an exact multiple it shows 5, never 0.
-		CBMFontLabel lblLevel = new CBMFontLabel(Integer.toString(5-passCount%5), 37, 22);
+		CBMFontLabel lblLevel = new CBMFontLabel(Integer.toString(Game.SINGLE_REWARD_INTERVAL-passCount%Game.SINGLE_REWARD_INTERVAL), 37, 22);
 		lblLevel.setBMFont(CDirector.assets.loadBMFont("png/BMFont/Numbers5"));
 		lblLevel.setTextAlignY(Layout.Alignment.ALIGN_OPPOSITE);
 		lblLevel.setTextSize(30);
@@ -204,7 +204,7 @@ public class SingleResultView extends CView
 		CDirector.sound.playSfx("Correct");
 
 		/*发放道具奖励*/
-		if( !Game.nowPackage.hasPassed() && Game.packageManager.getTotalPassCount()%5 == 0 )
+		if( !Game.nowPackage.hasPassed() && Game.packageManager.getTotalPassCount()%Game.SINGLE_REWARD_INTERVAL == 0 )
 		{
 			int index = CMath.GetRandomI(0, Game.REWARD_PROP_SINGLE.length-1);
 			int[] items = Game.REWARD_PROP_SINGLE[index];
@@ -268,7 +268,7 @@ public class SingleResultView extends CView
 			if( firstPassPackage )
 			{
 				/*赠送道具*/
-				Prop prop = Game.propManager.getProp(4);
+				Prop prop = Game.propManager.getProp(Game.PROP_UNLOCK);
 				// Granted only on the first clear. The amount equals this package's unlock
 				// requirement.
 				prop.getAmount().changeValue(Game.nowPackage.getUnlockRequirement());

@@ -22,7 +22,7 @@ public class TalkSelectView extends CView
 	/**
 	 * Prop 0 is cast to TalkPorp; a different prop type there would throw ClassCastException.
 	 */
-	private TalkPorp talkProp = (TalkPorp)Game.propManager.getProp(0);
+	private TalkPorp talkProp = (TalkPorp)Game.propManager.getProp(Game.PROP_TALK);
 
 
 

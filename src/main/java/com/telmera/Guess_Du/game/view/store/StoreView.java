@@ -181,21 +181,21 @@ public class StoreView extends CView {
 
     /**
      * A forced call (the button) always shows the dialog while the gift is on offer. An unforced
-     * call shows it only while RefuseFirstPay is below 5.
+     * call shows it only while RefuseFirstPay is below FIRST_PAY_NOTIFY_COUNT.
      */
     public static void showFirstPayDialog(boolean forced) {
         if (!CDirector.config.getBoolean(Game.KEY_FIRST_PAY_GIFT, true))
             return;
 
         //隐式首充对话框只显示5次
-        if (forced || CDirector.config.getInt(Game.KEY_REFUSE_FIRST_PAY, 0) < 5) {
+        if (forced || CDirector.config.getInt(Game.KEY_REFUSE_FIRST_PAY, 0) < Game.FIRST_PAY_NOTIFY_COUNT) {
             FirstPayDialog confirm = new FirstPayDialog(Game.FIRST_PAY_GIFT);
             confirm.setOnYesClick(new CMsgDialog.IDialogBtnClick() {
                 @Override
                 public void onClick() {
-                    // Pay index 0 is the first-pay gift, and reportFirtPayEvent reads the price
-                    // from that same index.
-                    GameIAP.startIAP(0, new GameIAP.IapSuccess() {
+                    // FIRST_PAY_IAP_INDEX is the first-pay gift, and reportFirtPayEvent reads the
+                    // price from that same index.
+                    GameIAP.startIAP(Game.FIRST_PAY_IAP_INDEX, new GameIAP.IapSuccess() {
                         @Override
                         public void onIapSuccess(int payIndex) {
                             reportFirtPayEvent();
@@ -215,12 +215,12 @@ public class StoreView extends CView {
     }
 
     /**
-     * Both keys carry the first-pay price, Game.IAP_YUAN[0].
+     * Both keys carry the first-pay price, Game.IAP_YUAN[Game.FIRST_PAY_IAP_INDEX].
      */
     protected static void reportFirtPayEvent() {
         HashMap<String, String> kv = new HashMap<String, String>();
-        kv.put("Money", Integer.toString(Game.IAP_YUAN[0]));
-        kv.put("__ct__", Integer.toString(Game.IAP_YUAN[0]));
+        kv.put("Money", Integer.toString(Game.IAP_YUAN[Game.FIRST_PAY_IAP_INDEX]));
+        kv.put("__ct__", Integer.toString(Game.IAP_YUAN[Game.FIRST_PAY_IAP_INDEX]));
         kv.put("Way", "首充大礼包");
         UMGameAgent.onEvent(CDirector.activity, Game.UM_EVENT_IAP_BUY_PROP, kv);
     }
