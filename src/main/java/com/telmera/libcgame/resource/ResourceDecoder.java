@@ -134,8 +134,8 @@ public class ResourceDecoder {
 	public static GifHelper.GifFrame[] DecodeGif(InputStream is) {
 		GifHelper.GifFrame[] frames = null;
 		GifHelper gifHelper = new GifHelper();
-		// A result of 0 means the GIF was read; anything else returns null.
-		if (gifHelper.read(is) == 0) {
+		// STATUS_OK means the GIF was read; anything else returns null.
+		if (gifHelper.read(is) == GifHelper.STATUS_OK) {
 			frames = gifHelper.getFrames();
 		}
 		return frames;

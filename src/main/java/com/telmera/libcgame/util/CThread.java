@@ -1,5 +1,7 @@
 package com.telmera.libcgame.util;
 
+import com.telmera.libcgame.CDirector;
+
 /**
  * 用于进行固定帧率控制、定时任务等的基类
  */
@@ -11,7 +13,7 @@ public abstract class CThread extends Thread {
 	private double lastLoopTime = 0;
 
 	/** 用于记录线程刷新的时间间隔*/
-	private float interval =  1000f / 60;
+	private float interval =  1000f / CDirector.SCREEN_FPS;
 	
 	/** 用于计算显示帧率*/
 	public int fps = 0; 

@@ -41,7 +41,7 @@ public abstract class CFiniteAction extends CAction
 	{
 		switch (status)
 		{
-			case 0:
+			case READY:
 				start();
 				// 如果动作时长为0，直接停止当前动作
 				if (duration == 0)
@@ -49,7 +49,7 @@ public abstract class CFiniteAction extends CAction
 					stop();
 				}
 				break;
-			case 1:
+			case STARTED:
 				// 累计时间
 				timer += elapsedTime;
 				if (isOver())
@@ -87,12 +87,12 @@ public abstract class CFiniteAction extends CAction
 	@Override
 	public void start()
 	{
-		if (status != 0)
+		if (status != READY)
 		{
 			return;
 		}
 		timer = 0;
-		status = 1;
+		status = STARTED;
 		// onStart runs before the first update so subclasses can record their start values first.
 		onStart();
 		_update();
@@ -103,12 +103,12 @@ public abstract class CFiniteAction extends CAction
 	{
 		// Stopped before it started, as a group's later step: it only ends, with no update and
 		// no onOver or onCancel.
-		if (status == 0)
+		if (status == READY)
 		{
-			status = 2;
+			status = STOPED;
 			return;
 		}
-		status = 2;
+		status = STOPED;
 		// A last update at the current percent, then onOver if the end was reached, otherwise
 		// onCancel.
 		_update();

@@ -31,7 +31,7 @@ public abstract class CGroupAction extends CAction
 	@Override
 	public void start()
 	{
-		this.status = 1;
+		this.status = STARTED;
 		for (int i = 0; i < actions.length; i++)
 		{
 			// Each start resets every child so the group can run again.
@@ -44,11 +44,11 @@ public abstract class CGroupAction extends CAction
 	public void stop()
 	{
 		// 如果不属于正在使用的状态，返回
-		if (this.status != 1)
+		if (this.status != STARTED)
 		{
 			return;
 		}
-		this.status = 2;
+		this.status = STOPED;
 		for (int i = 0; i < actions.length; i++)
 		{
 			// Only still-running children are stopped.

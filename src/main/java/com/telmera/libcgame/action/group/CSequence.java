@@ -17,11 +17,11 @@ public class CSequence extends CGroupAction
 	{
 		switch (status)
 		{
-			case 0:
+			case READY:
 				start();
 				nowAction = 0;
 			// Deliberate fall-through so the first child steps in the same frame as start.
-			case 1:
+			case STARTED:
 				actions[nowAction].step(elapsedTime);
 				if (actions[nowAction].isStop())
 				{

@@ -15,9 +15,9 @@ public class CSpawn extends CGroupAction
 	{
 		switch (status)
 		{
-			case 0:
+			case READY:
 				start();
-			case 1:
+			case STARTED:
 				// The &= does not short-circuit, so every child is stepped each frame. The group
 				// stops only once all children have stopped.
 				boolean allStoped = true;

@@ -17,11 +17,11 @@ public abstract class CInfiniteAction extends CAction
 	{
 		switch (status)
 		{
-			case 0:
+			case READY:
 				// The first step only starts the action; updates begin on the next step.
 				start();
 				break;
-			case 1:
+			case STARTED:
 				_update(elapsedTime);
 				break;
 		}
@@ -47,17 +47,17 @@ public abstract class CInfiniteAction extends CAction
 	@Override
 	public void start()
 	{
-		status = 1;
+		status = STARTED;
 	}
 
 	@Override
 	public void stop()
 	{
-		if (status != 1)
+		if (status != STARTED)
 		{
 			return;
 		}
-		status = 2;
+		status = STOPED;
 	}
 
 	protected abstract void update(float elapsedTime);

@@ -196,7 +196,7 @@ public class CView {
 	/* --------------------------------------------------------------------- */
 	/** 设置画布大小,画布从0点开始, 宽480, 高可自适应 */
 	public void setScreen() {
-		setScreenFixedWidth(480, 854);
+		setScreenFixedWidth(CDirector.CANVAS_WIDTH, CDirector.CANVAS_HEIGHT);
 	}
 
 	/**

@@ -100,11 +100,11 @@ public class CLabel extends CPic
     }
 
     /**
-     * Uses 480 x 854 as the upper bounds and no lower bounds.
+     * Uses the canvas size, 480 x 854, as the upper bounds and no lower bounds.
      */
     public final void autoSetSize()
     {
-        autoSetSize(0f, 0f, 480f, 854f);
+        autoSetSize(0f, 0f, CDirector.CANVAS_WIDTH, CDirector.CANVAS_HEIGHT);
     }
 
     /**
