@@ -538,7 +538,7 @@ public final class CDirector extends SurfaceView implements SurfaceHolder.Callba
         }
     }
     @Override
-    public void surfaceChanged(SurfaceHolder holder, int arg1, int width, int height) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         // Stores the surface size used by captureScreen(), then lets the top view recompute its
         // screen layout.
         sfh = holder;

@@ -25,10 +25,10 @@ public class CTransitionFade extends CTransition
 		view1originAlpha = view1.rootLayer.getAlpha();
 		view1.rootLayer.postAction(new CFadeTo(duration, 0.1f));
 		
-		float view2algha = view2.rootLayer.getAlpha();
+		float view2originAlpha = view2.rootLayer.getAlpha();
 		// view2 starts at 0.1 and fades up to its own alpha over the same duration.
 		view2.rootLayer.setAlpha(0.1f);
-		view2.rootLayer.postAction(new CFadeTo(duration, view2algha));
+		view2.rootLayer.postAction(new CFadeTo(duration, view2originAlpha));
 		
 		// The delay on this view's own layer lasts as long as the fades, so the callback runs only
 		// after both have played.

@@ -68,11 +68,11 @@ public class CDock extends CScroller
 		
 		// The signs differ, or one is zero, once a step reaches or crosses the target, so pos then
 		// snaps exactly onto it. At 1200 units/s a 16 ms frame moves 19.2.
-		float f1 = Math.signum(boundHeight / 2 - dockPos[dockItem] - pos);
-		pos += DEFAULT_VELOCITY * f1 * delta / 1000;
-		float f2 = Math.signum(boundHeight / 2 - dockPos[dockItem] - pos);
+		float signBefore = Math.signum(boundHeight / 2 - dockPos[dockItem] - pos);
+		pos += DEFAULT_VELOCITY * signBefore * delta / 1000;
+		float signAfter = Math.signum(boundHeight / 2 - dockPos[dockItem] - pos);
 		
-		if(f1 * f2 <= 0)
+		if(signBefore * signAfter <= 0)
 		{
 			pos = boundHeight / 2 - dockPos[dockItem];
 			

@@ -13,7 +13,7 @@ public class CScroller
 	protected static final float MIN_VELOCITY = 10, MAX_VELOCITY = 1200, BACK_VELOCITY = 1200, INERTIA_DAMPING = 0.9f, INERTIA_OUT_DAMPING = 0.4f, DRAG_OUT_DAMPING = 0.3f;
 	protected float lastPos = 0, velocity, pos = 0, rectHeight, boundHeight, downX, downY;
 	protected ScrollDirection direction;
-	protected long lastTime1;
+	protected long lastTime;
 	protected int outOfBound;
 	protected boolean isDown, isScroll;
 	
@@ -135,7 +135,7 @@ public class CScroller
 			lastPos = y;
 			break;
 		}
-		lastTime1 = System.nanoTime();
+		lastTime = System.nanoTime();
 	}
 	
 	protected void touchMove(float x, float y)
@@ -152,14 +152,14 @@ public class CScroller
 		}
 		
 		// Units per second, from the elapsed nanoseconds divided by 1e9, capped at ±1200.
-		velocity = (float)((thisPos - lastPos) / ((System.nanoTime() - lastTime1) / Math.pow(10, 9)));
+		velocity = (float)((thisPos - lastPos) / ((System.nanoTime() - lastTime) / Math.pow(10, 9)));
 		if(Math.abs(velocity) > MAX_VELOCITY)
 			velocity = Math.signum(velocity) * MAX_VELOCITY;
 		
 		// The content follows the finger directly; velocity is only used after release.
 		movePos(thisPos - lastPos, false);
 		lastPos = thisPos;
-		lastTime1 = System.nanoTime();
+		lastTime = System.nanoTime();
 		
 		// A 10-unit slop from the down point separates a drag from a tap.
 		if(Math.hypot(downX - x, downY - y) >= 10)
