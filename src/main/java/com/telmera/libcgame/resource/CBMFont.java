@@ -59,7 +59,6 @@ public class CBMFont {
     private Character getCharFromPath(String path) {
         // The file name without extension is a decimal character code, e.g. "65.png" gives 'A'. A
         // name without '.' or digits throws.
-        Character c = (char) Integer.parseInt(path.substring(path.lastIndexOf('/') + 1, path.lastIndexOf('.')));
-        return c;
+        return (char) Integer.parseInt(path.substring(path.lastIndexOf('/') + 1, path.lastIndexOf('.')));
     }
 }

@@ -192,12 +192,12 @@ public final class CMath {
 	private final static float lineXToY(float A, float B, float C,
 			float r_coord) {
 		// A vertical line has B = 0, and 0 is returned instead of dividing.
-		return B != 0 ? (float) (-A * r_coord - C) / B : 0;
+		return B != 0 ? (-A * r_coord - C) / B : 0;
 	}
 
 	private final static float lineYToX(float A, float B, float C,
 			float r_coord) {
-		return A != 0 ? (float) (-B * r_coord - C) / A : 0;
+		return A != 0 ? (-B * r_coord - C) / A : 0;
 	}
 
 	private final static int BIT_LEFT = 0x0002;
