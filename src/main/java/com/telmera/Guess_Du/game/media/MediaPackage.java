@@ -365,8 +365,7 @@ public class MediaPackage {
             return null;
 
         int index = CMath.GetRandomI(0, mediaMap.size() -1);
-        MediaInfo mediaInfo = mediaMap.valueAt(index);
-        return mediaInfo;
+        return mediaMap.valueAt(index);
     }
 
     public final String getRandomAnswerCH() {

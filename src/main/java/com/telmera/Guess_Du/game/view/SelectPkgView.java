@@ -94,7 +94,7 @@ public class SelectPkgView extends CView
 			@Override
 			protected void onRefreshData()
 			{
-				setText("×" + String.valueOf(((Prop)getUserData()).getAmount().getValue()));
+				setText("×" + ((Prop)getUserData()).getAmount().getValue());
 			}
 		};
 		label.setBMFont(CDirector.assets.loadBMFont("png/BMFont/Numbers3"));
@@ -773,7 +773,7 @@ public class SelectPkgView extends CView
 					{
 						// The bar asks for the download's progress on every draw. Once the
 						// downloader leaves the map, the bar keeps showing its last value.
-						PkgDownloader downloader = (PkgDownloader)Game.downloadMap.get((String)getUserData());
+						PkgDownloader downloader = (PkgDownloader)Game.downloadMap.get(getUserData());
 						if(downloader != null)
 						{
 							if(!downloader.isUnziping)

@@ -70,9 +70,7 @@ public class UnlockProp extends Prop {
 	private void unlock(SelectPkgView view, MediaPackage pkg) {
 		pkg.unlock();
 		HashMap<String, String> umap = new HashMap<String, String>();
-		umap.put("Package",
-				new StringBuilder(String.valueOf(pkg.getIndex())).append(".")
-						.append(pkg.getDescription()).toString());
+		umap.put("Package", pkg.getIndex() + "." + pkg.getDescription());
 		UMGameAgent.onEvent(CDirector.activity, Game.UM_EVENT_UNLOCK_PACKAGE, umap);
 		view.onUnlockPackage(pkg);
 	}

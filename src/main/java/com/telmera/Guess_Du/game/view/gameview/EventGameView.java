@@ -34,10 +34,9 @@ public class EventGameView extends SingleGameView{
 			if (view instanceof SelectEventView) {
 				DialogFrame frame = (DialogFrame) view.rootLayer
 						.getChildByTag(SelectEventView.TAG_DIALOG_FRAME);
-				SelectEventView.EventOption option = (SelectEventView.EventOption) ((CList) frame
+				eventOption = (SelectEventView.EventOption) ((CList) frame
 						.getContentBg().getChildByTag(SelectEventView.TAG_LIST_EVENT))
 						.getChildByIndex(eventID);
-				eventOption = option;
 				break;
 			}
 		}
@@ -114,7 +113,7 @@ public class EventGameView extends SingleGameView{
 
 	@Override
 	protected String getProgressString() {
-		return new StringBuilder().append(progress).append("/").append(musicList.length).toString();
+		return progress + "/" + musicList.length;
 	}
 
 }

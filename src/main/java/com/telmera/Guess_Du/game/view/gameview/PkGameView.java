@@ -196,7 +196,7 @@ public class PkGameView extends GameView implements ISchedule {
 		//如果遮罩靠上则下滑
 		CLayer blankLayer = (CLayer) rootLayer
 				.getChildByTag(TAG_LAYER_BLANK);
-		CObject topBlank = (CObject) blankLayer.getChildList().get(0);
+		CObject topBlank = blankLayer.getChildList().get(0);
 		CObject btnExtra = rootLayer.getChildByTag(TAG_BTN_SHARE);// 求助按钮
 		// Keeps the first blank at least 5 px below the share button. Example: button bottom 300,
 		// blank top 290, so the layer moves down by 15.

@@ -37,7 +37,7 @@ public class PayConfirmDialog extends MsgDialog {
         for (int i = 2; i < propList.length; i++)
             propList[i] = prop.getSellGift(payIndex)[i - 2];
 
-        payInfo = String.valueOf(prop.getSellTotalAmount(payIndex)) + "个"
+        payInfo = prop.getSellTotalAmount(payIndex) + "个"
                 + prop.getDisplayName();
         addYesButton();
     }

@@ -66,7 +66,7 @@ public class StoreView extends CView {
 			CPic lblAmount = prop != null ? new CBMFontLabel("", 80, 20) {
 				@Override
 				protected void onRefreshData() {
-					setText("×" + String.valueOf(prop.getAmount().getValue()));
+					setText("×" + prop.getAmount().getValue());
 				}
 			} : new CLabel(CDirector.assets
 					.loadBitmap("png/View/Store/Item/TxtComingSoon.png"));
