@@ -154,8 +154,8 @@ public class PackageManager {
             return Existence.NO_PACKAGE;
         }
 
-        MediaInfo musiInfo = mp.getMediaInfo(musicID);
-        if (musiInfo == null) {
+        MediaInfo musicInfo = mp.getMediaInfo(musicID);
+        if (musicInfo == null) {
             return Existence.NO_MUSIC;
         }
 

@@ -518,16 +518,16 @@ public class PkGameView extends GameView implements ISchedule {
 	protected void initBtnShare() {
 		// Needs the hint, exclude and media displayer children, so onCreate calls this after
 		// initMediaDisplayer, initBtnHint and initBtnExclude.
-		CObject btn_hit = rootLayer.getChildByTag(TAG_BTN_HINT);
+		CObject btnHint = rootLayer.getChildByTag(TAG_BTN_HINT);
 		float top = rootLayer.getChildByTag(TAG_MEDIA_DISPLAYER)
 				.getBottom();
 		// Stacks hint, exclude and share upward from the media displayer's bottom: share at top -
 		// 34, exclude one height plus 42 above, hint two heights plus 50 above.
-		btn_hit.setPosition(screenLeft + 10, top - btn_hit.getHeight() * 2
+		btnHint.setPosition(screenLeft + 10, top - btnHint.getHeight() * 2
 				- 42 - 8);
 
-		CObject btn_exclude = rootLayer.getChildByTag(TAG_BTN_EXCLUDE);
-		btn_exclude.setPosition(screenLeft + 10, top - btn_exclude.getHeight()
+		CObject btnExclude = rootLayer.getChildByTag(TAG_BTN_EXCLUDE);
+		btnExclude.setPosition(screenLeft + 10, top - btnExclude.getHeight()
 				- 42);
 
 		CButton btnShare = new CButton(CDirector.assets.loadBitmap("png/View/Game/BtnPropNormal.png"),
