@@ -86,7 +86,7 @@ public class SingleResultView extends CView
 		/*标题上的答案*/
 		CLabel lblAnswer = new CLabel(thisMusic.getAnswer(), 315, 50);
 		lblAnswer.setTextSize(40);
-		lblAnswer.setTextColor(-1743615);
+		lblAnswer.setTextColor(0xffe56501);
 		lblAnswer.setPosition(txtTitle, Pos.CENTER, Pos.TOP);
 		lblAnswer.moveBy(0, 177);
 		layContent.addChild(lblAnswer);
@@ -116,7 +116,7 @@ public class SingleResultView extends CView
 								picTextField.getCenterY() - txtDefeat.getHeight()/2);
 
 		lblNum.setTextSize(18);
-		lblNum.setTextColor(-4096);
+		lblNum.setTextColor(0xfffff000);
 		lblNum.setPosition(txtDefeat, Pos.RIGHT_OUT, Pos.CENTER);
 
 		txtPlayers.setPosition(lblNum, Pos.RIGHT_OUT, Pos.CENTER);

@@ -45,7 +45,7 @@ public class TalkSelectView extends CView
 		if( !(owner instanceof StoreView) )
 		{
 			CLayer bg = new CLayer(this);
-			bg.setColor(-1358954496);
+			bg.setColor(0xaf000000);
 			rootLayer.addChild(bg);
 		}
 
