@@ -326,7 +326,7 @@ public final class Game implements IGameApp
 		
 		//正式初始化游戏
 		initPhoneInfo();
-		String colDevID = CDirector.config.getString(KEY_DEVICE_ID, "");
+		String storedDeviceID = CDirector.config.getString(KEY_DEVICE_ID, "");
 		String deviceID = phoneManager.getDeviceId();				
 		// A phone without telephony has no device ID. It counts as the empty ID, which matches
 		// the nothing stored on such a phone, so its progress is kept from one start to the next.
@@ -334,7 +334,7 @@ public final class Game implements IGameApp
 		// A stored device ID that differs from the current one wipes every stored preference,
 		// including reputation, props and progress. The wipe happens before any other config
 		// value is read below, so those reads then fall back to their defaults.
-		if (!colDevID.equals(deviceID))
+		if (!storedDeviceID.equals(deviceID))
 		{
 			CDirector.config.clear();
 			CDirector.config.putString(KEY_DEVICE_ID, deviceID);
