@@ -72,7 +72,7 @@ public class GameIAP {
 							params.put( "Step", "购买失败" );
 							params.put( "Carrier", Game.getCarrier().getName() );
 							params.put( "ErrorCode", Integer.toString( errorNo ) );
-							UMGameAgent.onEvent( CDirector.activity, Game.UM_EVENT_IAP_FAIL, params );
+							UMGameAgent.onEvent( CDirector.activity, "IapFail", params );
 						}
 						
 						Log.e("cjs", "购买失败！ERROR#" + errorNo + " MSG：" + msg );
@@ -87,7 +87,7 @@ public class GameIAP {
 						HashMap<String, String> params = new HashMap<String, String>();
 						params.put( "Step", "购买超时" );
 						params.put( "Carrier", Game.getCarrier().getName() );
-						UMGameAgent.onEvent( CDirector.activity, Game.UM_EVENT_IAP_FAIL, params );
+						UMGameAgent.onEvent( CDirector.activity, "IapFail", params );
 					}
 				});
 			}
@@ -102,7 +102,7 @@ public class GameIAP {
 				params.put( "Step", "请求错误" );
 				params.put( "Carrier", Game.getCarrier().getName() );
 				params.put( "ErrorCode", Integer.toString( errorNo ) );
-				UMGameAgent.onEvent( CDirector.activity, Game.UM_EVENT_IAP_FAIL, params );
+				UMGameAgent.onEvent( CDirector.activity, "IapFail", params );
 				
 				Log.e("cjs", "获取资费提示内容错误！ERROR#" + errorNo + " MSG:" + msg );
 			}
@@ -116,7 +116,7 @@ public class GameIAP {
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put( "Step", "请求超时" );
 				params.put( "Carrier", Game.getCarrier().getName() );
-				UMGameAgent.onEvent( CDirector.activity, Game.UM_EVENT_IAP_FAIL, params );
+				UMGameAgent.onEvent( CDirector.activity, "IapFail", params );
 			}
 		});
 	}

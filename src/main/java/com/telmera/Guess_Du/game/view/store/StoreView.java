@@ -150,7 +150,7 @@ public class StoreView extends CView {
 		}
 
         //首充大礼包
-        if (CDirector.config.getBoolean(Game.KEY_FIRST_PAY_GIFT, true)) {
+        if (CDirector.config.getBoolean("FirstPayGift", true)) {
             CButton btnFirstPay = new CButton(
                     CDirector.assets.loadBitmap("png/View/Store/FirstPayGift.png"),
                     null) {
@@ -184,7 +184,7 @@ public class StoreView extends CView {
      * call shows it only while RefuseFirstPay is below FIRST_PAY_NOTIFY_COUNT.
      */
     public static void showFirstPayDialog(boolean forced) {
-        if (!CDirector.config.getBoolean(Game.KEY_FIRST_PAY_GIFT, true))
+        if (!CDirector.config.getBoolean("FirstPayGift", true))
             return;
 
         //隐式首充对话框只显示5次
@@ -193,9 +193,9 @@ public class StoreView extends CView {
             confirm.setOnYesClick(new CMsgDialog.IDialogBtnClick() {
                 @Override
                 public void onClick() {
-                    // FIRST_PAY_IAP_INDEX is the first-pay gift, and reportFirtPayEvent reads the
-                    // price from that same index.
-                    GameIAP.startIAP(Game.FIRST_PAY_IAP_INDEX, new GameIAP.IapSuccess() {
+                    // Pay index 0 is the first-pay gift, and reportFirtPayEvent reads the price
+                    // from that same index.
+                    GameIAP.startIAP(0, new GameIAP.IapSuccess() {
                         @Override
                         public void onIapSuccess(int payIndex) {
                             reportFirtPayEvent();
@@ -215,12 +215,12 @@ public class StoreView extends CView {
     }
 
     /**
-     * Both keys carry the first-pay price, Game.IAP_YUAN[Game.FIRST_PAY_IAP_INDEX].
+     * Both keys carry the first-pay price, Game.IAP_YUAN[0].
      */
     protected static void reportFirtPayEvent() {
         HashMap<String, String> kv = new HashMap<String, String>();
-        kv.put("Money", Integer.toString(Game.IAP_YUAN[Game.FIRST_PAY_IAP_INDEX]));
-        kv.put("__ct__", Integer.toString(Game.IAP_YUAN[Game.FIRST_PAY_IAP_INDEX]));
+        kv.put("Money", Integer.toString(Game.IAP_YUAN[0]));
+        kv.put("__ct__", Integer.toString(Game.IAP_YUAN[0]));
         kv.put("Way", "首充大礼包");
         UMGameAgent.onEvent(CDirector.activity, Game.UM_EVENT_IAP_BUY_PROP, kv);
     }
@@ -229,7 +229,7 @@ public class StoreView extends CView {
      * Clearing the flag stops both the button and the dialog from appearing again.
      */
     protected static void onFirstPaySuccess() {
-        CDirector.config.putBoolean(Game.KEY_FIRST_PAY_GIFT, false);
+        CDirector.config.putBoolean("FirstPayGift", false);
         new PropRewardDialog(Game.FIRST_PAY_GIFT).show();
         // StoreViews already on the stack built their button before the purchase, so each one has
         // it removed here.
