@@ -66,20 +66,25 @@ public class BgmManager implements MediaPlayer.OnCompletionListener
 			
 			// Retries until a pick is non-null, differs from the previous track, is music and is
 			// not excluded.
-			if (randomMedia != null && // 不能为空
-					randomMedia != lastPlayed && // 不能重复
-					(randomMedia.getMediaType() == MediaInfo.MediaType.MUSIC) && // 只能是音乐
-					!isExcluded(randomMedia)) // 不能是excluded音乐
+			if (isOtherMusic(randomMedia))
 				break;
 		}
 		return randomMedia;
+	}
+	
+	protected boolean isOtherMusic(MediaInfo media)
+	{
+		return media != null && // 不能为空
+				media != lastPlayed && // 不能重复
+				(media.getMediaType() == MediaInfo.MediaType.MUSIC) && // 只能是音乐
+				!isExcluded(media); // 不能是excluded音乐
 	}
 	
 	protected boolean hasOtherMusic()
 	{
 		for (MediaPackage mediaPackage : Game.packageManager.getPackageList())
 			for (MediaInfo media : mediaPackage.getMusicList())
-				if (media != lastPlayed && media.getMediaType() == MediaInfo.MediaType.MUSIC && !isExcluded(media))
+				if (isOtherMusic(media))
 					return true;
 		return false;
 	}
