@@ -281,7 +281,7 @@ public class SelectPkgView extends CView
 		CDock dock = ((CDock)list.getScroller());
 		// onPkgOptionCenter sets selectedPackage, so the null-free use just below depends on this
 		// call coming first and on the list having at least one option.
-		onPkgOptionCenter((PkgOption)list.getChildList().get(dock.getNowDock()));
+		onPkgOptionCenter(getCentredOption());
 		
 		//判断是否是全通
 		if(selectedPackage.isAllPass())
@@ -833,14 +833,20 @@ public class SelectPkgView extends CView
 			option.refreshPkg();
 		
 		// The centred option is shown again, which need not be the package that was refreshed.
-		CList list = getPackageList();
-		onPkgOptionCenter((PkgOption)list.getChildList().get(((CDock)list.getScroller()).getNowDock()));
+		onPkgOptionCenter(getCentredOption());
 	}
 	
 	private CList getPackageList()
 	{
 		DialogFrame frame = (DialogFrame)rootLayer.getChildByTag(TAG_DIALOG_FRAME);
 		return (CList)frame.getContentBg().getChildByTag(TAG_LIST_PACKAGE);
+	}
+	
+	/** The option that the dock holds at the centre of the list. */
+	private PkgOption getCentredOption()
+	{
+		CList list = getPackageList();
+		return (PkgOption)list.getChildList().get(((CDock)list.getScroller()).getNowDock());
 	}
 	
 	protected static class PkgDownloader extends CFileDownloader
